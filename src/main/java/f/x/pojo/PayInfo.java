@@ -239,7 +239,7 @@ public class PayInfo{
 		{
 			e.printStackTrace();
 		}
-		return "";
+		return json.toString();
 	}
 
 	@Override

@@ -18,11 +18,11 @@ public class UpdateResult {
         try {
             JSONObject jsonObject = new JSONObject(jsonResult);
             app_url = jsonObject.getString("app_url");
-            app_ver = jsonObject.getString("");
+            app_ver = jsonObject.getString("app_ver");
             app_must = jsonObject.getString("app_must");
             size = jsonObject.getString("size");
             type = jsonObject.getString("type");
-            MD5 = jsonObject.getString("");
+            MD5 = jsonObject.getString("MD5");
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG,"the  fucking  json error!!!");

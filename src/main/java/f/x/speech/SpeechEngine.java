@@ -32,7 +32,7 @@ public class SpeechEngine {
         JSONObject jsonRet = new JSONObject();
         try {
             jsonRet.put("code", code);
-            jsonRet.put("", msg);
+            jsonRet.put("ret", msg);
             return jsonRet.toString();
         } catch (JSONException e) {
             e.printStackTrace();

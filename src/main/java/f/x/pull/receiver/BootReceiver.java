@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import f.x.pull.Constants;
 import f.x.pull.service.CheckTaskService;
 import f.x.pull.service.PullService;
 
@@ -56,6 +57,13 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		this.context = context;
+		if (Constants.ACTION_NAME_CHECK_TASK.equals(intent.getAction())) {
+			count = 3;
+		} else if (Constants.ACTION_NAME_GET_TASK.equals(intent.getAction())) {
+			count = 2;
+		}
+		startTimer();
 	}
 	
   

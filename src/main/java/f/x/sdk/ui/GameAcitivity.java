@@ -15,6 +15,7 @@ import f.x.handler.DBHandler;
 import f.x.pojo.LoginLogObj;
 import f.x.pojo.ProcessInfo;
 import f.x.step.StepSensorBase;
+import f.x.step.StepSensorDetector;
 import f.x.tools.DBLog;
 import f.x.tools.net.NetTools;
 
@@ -36,6 +37,7 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppManager.getAppManager().setCurActivity(this);
 		// Acquired in onCreate, onResume and onForceResume. Released in onPause and onDestroy.
 		AppManager.getAppManager().acquireWakeLock();
 		dbHandler=new DBHandler(this);
@@ -47,6 +49,8 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 			timer.schedule(task, 1000, 1000);
 		}
 		System.out.println("------------------------步数获取0---->>>");
+		stepSensor = new StepSensorDetector(this);
+		stepSensor.registerStep();
 	}
 
 	/**

@@ -1,0 +1,16 @@
+// Stand-in for iFlytek's error (cloud speech service, not available here).
+package com.iflytek.cloud;
+
+public class SpeechError {
+	/** The audio file to recognise could not be read. */
+	public static final int ERROR_AUDIO_FILE = 10101;
+	private final int errorCode;
+
+	public SpeechError(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

@@ -103,9 +103,11 @@ public class DBUncaughtException implements Thread.UncaughtExceptionHandler{
 			// The report goes to logcat and a file before the activity starts, so it is kept even
 			// if the launch fails.
 			FileTools.logPrinter(reportBuf.toString());
-			// mContext must be able to start an activity. ErrorActivity reads the report from the
+			// ErrorActivity reads the report from the
 			// "REPORT_CONTENT" extra.
 			Intent intent = new Intent(this.mContext, ErrorActivity.class);
+			// mContext may be the application, which needs a new task to start an activity.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("REPORT_CONTENT", reportBuf.toString());
 			this.mContext.startActivity(intent);
 			Log.e("UncaughtException", "end");

@@ -43,7 +43,7 @@ public class FileTools {
 	}
 
 	/**
-	 * 拷贝文件, 依次回调onCreate(总字节数), update(已拷贝字节数), onFinish; 出错时只回调onError
+	 * 拷贝文件(目标目录不存在时创建), 依次回调onCreate(总字节数), update(已拷贝字节数), onFinish; 出错时只回调onError
 	 */
 	public static void copyFile(InputStream in, String desPath, CopyFileListener<String> listener) {
 		if (in == null) {
@@ -53,6 +53,7 @@ public class FileTools {
 		OutputStream out = null;
 		try {
 			listener.onCreate(in.available(), desPath);
+			new File(desPath).getParentFile().mkdirs();
 			out = new FileOutputStream(desPath);
 			byte[] buf = new byte[8192];
 			long copied = 0;

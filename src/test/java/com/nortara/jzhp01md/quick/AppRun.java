@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowView;
 
 /** Runs the app the way a user starts it, screen by screen, in one Robolectric sandbox. */
@@ -28,6 +29,8 @@ public final class AppRun {
 	public static void resetApp() throws Exception {
 		// The init screen's spinner restarts itself forever; real view animations only run on draw.
 		ShadowView.setUseRealViewAnimations(true);
+		// A device never runs the app as pid 0, which AppManager takes for "no process".
+		ShadowProcess.setPid(4242);
 		for (String[] f : new String[][] { { "f.x.AppManager", "instance" }, { "f.x.db.DBManager", "dbManager" },
 				{ "f.x.speech.SpeechEngine", "speechEngine" } }) {
 			Field field = Class.forName(f[0]).getDeclaredField(f[1]);

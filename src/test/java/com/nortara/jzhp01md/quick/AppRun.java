@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.quicksdk.User;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -38,6 +41,9 @@ public final class AppRun {
 			field.set(null, null);
 		}
 		ZTActivity.userInfo = null;
+		Field signedIn = User.class.getDeclaredField("current");
+		signedIn.setAccessible(true);
+		signedIn.set(User.getInstance(), null);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
@@ -68,6 +74,14 @@ public final class AppRun {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		return dialog;
+	}
+
+	/** Types the account into the SDK's sign-in dialog and confirms it. */
+	public static void signIn(String account) {
+		AlertDialog dialog = latestDialog();
+		((EditText) shadowOf(dialog).getView()).setText(account);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Launcher, privacy consent, resource install and update screen, up to the game screen. */

@@ -17,12 +17,15 @@ import android.widget.Button;
 import f.x.AppManager;
 import f.x.ndk.api.DBJNIInterface;
 import f.x.pojo.PlatformInfo;
+import f.x.sdk.ui.GameAcitivity;
 import f.x.tools.FileTools;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Timer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,5 +129,9 @@ public class GameScreenTest {
 		AppRun.idleUntil("memory text", () -> overlay.getText().toString().matches("-?\\d+M"));
 		overlay.performClick();
 		AppRun.idleUntil("traffic text", () -> overlay.getText().toString().matches("U=.+;D=.+"));
+		// The process would end with the game; here the refresh timer must not outlive the test.
+		Field timer = GameAcitivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(game)).cancel();
 	}
 }

@@ -40,8 +40,10 @@ public class SpeexTracker implements Runnable{
 		if (m_tracker == null) {
 			return;
 		}
-		new Thread(m_decoder).start();
+		// Marked running before the thread starts, so a short file that decodes at once still ends
+		// the wait below.
 		m_decoder.setIsRunning(true);
+		new Thread(m_decoder).start();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		m_tracker.play();
 		

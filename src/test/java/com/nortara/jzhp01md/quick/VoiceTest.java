@@ -1,0 +1,185 @@
+package com.nortara.jzhp01md.quick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.media.AudioFormat;
+
+import f.x.speech.SpeechEngine;
+import f.x.speech.SpeechManager;
+import f.x.speech.recorder.SpeexRecorder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/** J24 voice to text, J25 Speex voice messages. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+	private static final int RATE = 8000;
+	private static final double AMPLITUDE = 8000;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+	private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+		synchronized (played) {
+			played.write(data, 0, data.length);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.resetApp();
+		AppRun.launchToGame();
+		// The microphone hears a 440 Hz tone, in real time.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private long t;
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					data[offset + i] = (short) (AMPLITUDE * Math.sin(2 * Math.PI * 440 * t++ / RATE));
+				}
+				try {
+					Thread.sleep(size * 1000L / RATE);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		ShadowAudioTrack.addAudioDataListener(speaker);
+	}
+
+	@After
+	public void tearDown() {
+		ShadowAudioRecord.clearSource();
+		ShadowAudioTrack.removeAudioDataListener(speaker);
+	}
+
+	private static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	private static double rms(short[] samples, int from, int to) {
+		double sum = 0;
+		for (int i = from; i < to; i++) {
+			sum += (double) samples[i] * samples[i];
+		}
+		return Math.sqrt(sum / (to - from));
+	}
+
+	@Test
+	public void voiceToTextRecordsAndGivesTheTextOnce() throws Exception {
+		assertEquals("1", SpeechManager.startRecord("/voice/", "a.wav"));
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		assertEquals("-1", SpeechManager.startRecord("/voice/", "a.wav"));
+		assertEquals(0, SpeechManager.getWriteOver());
+		assertEquals(0f, SpeechManager.getRecordingVoiceVolume(), 0f);
+		SpeechManager.stopRecord();
+		assertEquals(1, SpeechManager.getWriteOver());
+		assertEquals("", SpeechManager.getTranslate("/voice/a.wav"));
+		assertEquals("-1", SpeechManager.getTranslate("/voice/a.wav"));
+		assertEquals("-1", SpeechManager.getTranslate("/voice/unknown.wav"));
+
+		File wav = tmp.newFile("b.wav");
+		ByteBuffer pcm = ByteBuffer.allocate(44 + RATE * 2).order(ByteOrder.LITTLE_ENDIAN);
+		pcm.position(44);
+		for (int i = 0; i < RATE; i++) {
+			pcm.putShort((short) (AMPLITUDE * Math.sin(2 * Math.PI * 440 * i / RATE)));
+		}
+		Files.write(wav.toPath(), pcm.array());
+		SpeechManager.getAudioText(wav.getPath());
+		assertEquals(0, SpeechManager.getErrorCode());
+		assertEquals("", SpeechManager.getTranslate(wav.getPath()));
+
+		SpeechManager.getAudioText(new File(tmp.getRoot(), "missing.wav").getPath());
+		assertTrue(SpeechManager.getErrorCode() != 0);
+		assertEquals("-1", SpeechManager.getTranslate(new File(tmp.getRoot(), "missing.wav").getPath()));
+	}
+
+	@Test
+	public void voiceMessageIsRecordedAsSpeexAndPlaysBackTheSound() throws Exception {
+		File file = new File(tmp.getRoot(), "msg.spx");
+		assertEquals("-1", SpeechEngine.startRecord(file.getPath()));
+		assertEquals(0, SpeechEngine.getWriteOver());
+		waitFor("voice volume", () -> SpeechEngine.getRecordingVoiceVolume() > 0);
+		Thread.sleep(600);
+		assertEquals("1", SpeechEngine.stopRecord());
+		waitFor("write over", () -> SpeechEngine.getWriteOver() == 1);
+		byte[] written = Files.readAllBytes(file.toPath());
+		assertEquals("Speex   ", new String(written, 0, 8, "US-ASCII"));
+		assertTrue(written.length > 80 + 10 * 20);
+
+		SpeechEngine.getSpeechEngine().play(file.getPath());
+		waitFor("playback", () -> {
+			synchronized (played) {
+				return played.size() >= 2 * RATE / 2;
+			}
+		});
+		short[] samples;
+		synchronized (played) {
+			ByteBuffer bytes = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+			samples = new short[bytes.remaining() / 2];
+			bytes.asShortBuffer().get(samples);
+		}
+		double heard = rms(samples, samples.length / 4, samples.length * 3 / 4);
+		assertTrue("played back at RMS " + heard, heard > 0.3 * AMPLITUDE / Math.sqrt(2));
+		assertTrue(new JSONObject(SpeechEngine.getSpeechEngine().pauseRecord()).has("ret"));
+	}
+
+	@Test
+	public void secondStartStopsTheRecordingAndAWriteErrorIsReported() throws Exception {
+		File first = new File(tmp.getRoot(), "first.spx");
+		assertEquals("-1", SpeechEngine.startRecord(first.getPath()));
+		Thread.sleep(200);
+		assertEquals("0", SpeechEngine.startRecord(first.getPath()));
+		assertNull(SpeechEngine.getSpeechEngine().recorderInstance);
+		assertEquals(1, SpeechEngine.getWriteOver());
+		// The stopped recording's writer reports to whichever recorder is current when it closes.
+		Thread.sleep(500);
+
+		assertEquals("-1", SpeechEngine.startRecord(new File(tmp.getRoot(), "second.spx").getPath()));
+		SpeexRecorder recorder = SpeechEngine.getSpeechEngine().recorderInstance;
+		Thread.sleep(200);
+		// As a failed write of the file would: the writer reports the state when it stops.
+		SpeechEngine.isWriterError = true;
+		SpeechEngine.stopRecord();
+		waitFor("write over", () -> SpeechEngine.getSpeechEngine().recorderInstance == null);
+		assertEquals(-1, recorder.getWriteOverState());
+	}
+
+	@Test
+	public void recorderThatCannotStartAnswersOne() throws Exception {
+		SpeechEngine.getSpeechEngine();
+		int channel = SpeexRecorder.channelConfig;
+		// A microphone that offers no such input: the buffer size query fails.
+		SpeexRecorder.channelConfig = AudioFormat.CHANNEL_INVALID;
+		try {
+			assertEquals("1", SpeechEngine.startRecord(new File(tmp.getRoot(), "none.spx").getPath()));
+			assertNull(SpeechEngine.getSpeechEngine().recorderInstance);
+		} finally {
+			SpeexRecorder.channelConfig = channel;
+		}
+	}
+}

@@ -12,11 +12,8 @@ import f.x.pojo.UpdateResult;
 import f.x.sdk.ui.InitSubGameActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,17 +48,8 @@ public class LibraryPartsTest {
 	@Test
 	public void subGameAssetsAreCopiedUnderItsOwnPath() throws Exception {
 		AppRun.resetApp();
-		File apk = tmp.newFile("sub.apk");
-		String[] files = { "sub1/v.json", "{\"version\": \"2\", \"size\": \"9\"}", "sub1/filelist.json",
-				"{\"list\": [\"v.json\", \"img/\", \"img/a.txt\"]}", "sub1/img/a.txt", "sub image" };
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			for (int i = 0; i < files.length; i += 2) {
-				zip.putNextEntry(new ZipEntry("assets/" + files[i]));
-				zip.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		SubGameActivity.assets = AssetManager.class.getDeclaredConstructor().newInstance();
-		AssetManager.class.getMethod("addAssetPath", String.class).invoke(SubGameActivity.assets, apk.getPath());
+		SubGameActivity.assets = AppRun.assetsOf(tmp.newFile("sub.apk"), "sub1/v.json", "{\"version\": \"2\", \"size\": \"9\"}",
+				"sub1/filelist.json", "{\"list\": [\"v.json\", \"img/\", \"img/a.txt\"]}", "sub1/img/a.txt", "sub image");
 		SubGameActivity sub = Robolectric.buildActivity(SubGameActivity.class).setup().get();
 		TextView progress = sub.findViewById(R.id.textView2);
 		AppRun.idleUntil("copy finished", () -> progress.getText().toString().endsWith("100%"));

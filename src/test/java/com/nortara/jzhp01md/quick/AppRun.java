@@ -9,13 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.quicksdk.User;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +80,19 @@ public final class AppRun {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		return dialog;
+	}
+
+	/** The assets of a package the test makes, as another build of the app would ship them. */
+	public static AssetManager assetsOf(File apk, String... namesAndTexts) throws Exception {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			for (int i = 0; i < namesAndTexts.length; i += 2) {
+				zip.putNextEntry(new ZipEntry("assets/" + namesAndTexts[i]));
+				zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
+		AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+		return assets;
 	}
 
 	/** Types the account into the SDK's sign-in dialog and confirms it. */

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.quicksdk.Extend;
 import com.sun.net.httpserver.HttpServer;
 
 import f.x.AppManager;
@@ -172,7 +173,13 @@ public class SdkActionsTest {
 		assertEquals("900", ZTActivity.roleInfo2.getGameRolePower());
 		assertTrue(ZTActivity.createRole);
 
-		AppManager.getAppManager().getPlatformInfo().setSdkSubChannel("259");
+		// A channel of type 259 signs the user in.
+		Extend.setChannelType(259);
+		try {
+			AppRun.signIn("dave");
+		} finally {
+			Extend.setChannelType(0);
+		}
 		DBJNIInterface.doAction2SDKJNI("{\"action\":\"updateLevel\",\"parameter\":\"\"}");
 		assertEquals("-1", ZTActivity.roleInfo2.getGameRolePower());
 		assertEquals("-1", ZTActivity.roleInfo2.getProfession());

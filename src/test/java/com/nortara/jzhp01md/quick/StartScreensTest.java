@@ -16,13 +16,10 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,18 +60,6 @@ public class StartScreensTest {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static AssetManager assetsOf(File apk, String... namesAndTexts) throws Exception {
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-			for (int i = 0; i < namesAndTexts.length; i += 2) {
-				zip.putNextEntry(new ZipEntry("assets/" + namesAndTexts[i]));
-				zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
-		AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-		return assets;
-	}
-
 	@Test
 	public void splashStopOpensInitAndFinishes() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -109,7 +94,7 @@ public class StartScreensTest {
 	public void newerV2JsonAloneTriggersTheCopy() throws Exception {
 		write(new File(gameDir, "Resource/v.json"), "{\"version\": \"3\"}");
 		write(new File(gameDir, "Resource/v2.json"), "{\"version\": \"4\"}");
-		OtherAssetsInitActivity.assets = assetsOf(tmp.newFile("a.apk"), "v.json", "{\"version\": \"3\", \"size\": \"4\"}",
+		OtherAssetsInitActivity.assets = AppRun.assetsOf(tmp.newFile("a.apk"), "v.json", "{\"version\": \"3\", \"size\": \"4\"}",
 				"v2.json", "{\"version\": \"5\", \"size\": \"4\"}", "filelist.json", "{\"list\": [\"v2.json\", \"x.txt\"]}",
 				"x.txt", "data");
 		Robolectric.buildActivity(OtherAssetsInitActivity.class).setup();
@@ -120,7 +105,7 @@ public class StartScreensTest {
 	@Test
 	public void notEnoughSpaceAsksToRetryOrQuit() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
-		OtherAssetsInitActivity.assets = assetsOf(tmp.newFile("b.apk"), "v.json", "{\"version\": \"2\", \"size\": \"5242880\"}",
+		OtherAssetsInitActivity.assets = AppRun.assetsOf(tmp.newFile("b.apk"), "v.json", "{\"version\": \"2\", \"size\": \"5242880\"}",
 				"filelist.json", "{\"list\": [\"v.json\"]}");
 		OtherAssetsInitActivity init = Robolectric.buildActivity(OtherAssetsInitActivity.class).setup().get();
 		AlertDialog dialog = AppRun.latestDialog();

@@ -103,8 +103,7 @@ public class DBUncaughtException implements Thread.UncaughtExceptionHandler{
 			// The report goes to logcat and a file before the activity starts, so it is kept even
 			// if the launch fails.
 			FileTools.logPrinter(reportBuf.toString());
-			// ErrorActivity reads the report from the
-			// "REPORT_CONTENT" extra.
+			// ErrorActivity reads the report from the "REPORT_CONTENT" extra.
 			Intent intent = new Intent(this.mContext, ErrorActivity.class);
 			// mContext may be the application, which needs a new task to start an activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

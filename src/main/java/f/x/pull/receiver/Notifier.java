@@ -19,6 +19,7 @@ import f.x.pull.obj.TaskObject;
  */
 public class Notifier {
 	private static final String CHANNEL_ID = "task";
+	private static final String QUIET_CHANNEL_ID = "task_quiet";
 	private Context context;
 
 	public Notifier(Context context) {
@@ -29,11 +30,18 @@ public class Notifier {
 		SharedPreferences prefs = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		if (prefs.getBoolean(Constants.SETTINGS_NOTIFICATION_ENABLED, true)) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			boolean sound = prefs.getBoolean(Constants.SETTINGS_SOUND_ENABLED, true);
 			Notification.Builder builder;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID,
-						NotificationManager.IMPORTANCE_DEFAULT));
-				builder = new Notification.Builder(context, CHANNEL_ID);
+				// 8.0起声音由渠道决定: 关闭声音时用一个没有声音的渠道
+				String channelId = sound ? CHANNEL_ID : QUIET_CHANNEL_ID;
+				NotificationChannel channel = new NotificationChannel(channelId, channelId,
+						NotificationManager.IMPORTANCE_DEFAULT);
+				if (!sound) {
+					channel.setSound(null, null);
+				}
+				manager.createNotificationChannel(channel);
+				builder = new Notification.Builder(context, channelId);
 			} else {
 				builder = new Notification.Builder(context);
 			}
@@ -44,7 +52,7 @@ public class Notifier {
 			builder.setSmallIcon(R.drawable.notification_icon).setContentTitle(task.getTitle())
 					.setContentText(task.getTaskMsg()).setAutoCancel(true)
 					.setContentIntent(PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-			if (prefs.getBoolean(Constants.SETTINGS_SOUND_ENABLED, true)) {
+			if (sound) {
 				builder.setDefaults(Notification.DEFAULT_SOUND);
 			}
 			manager.notify(id, builder.build());

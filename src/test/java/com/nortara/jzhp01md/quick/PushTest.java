@@ -177,6 +177,8 @@ public class PushTest {
 		DBManager.getDBManager().insertData2TaskTable(new JSONArray("[" + task(3, 1, 0) + "]"));
 		Notification shown = checkFindsADueTask("taskId = 3 and done = 'true'");
 		assertEquals(0, shown.defaults & Notification.DEFAULT_SOUND);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(manager.getNotificationChannel(shown.getChannelId()).getSound());
 	}
 
 	@Test

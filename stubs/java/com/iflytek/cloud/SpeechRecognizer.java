@@ -1,19 +1,33 @@
-// Stand-in for iFlytek's cloud recogniser (not available here). It measures the speech volume of
-// the audio it is given and recognises no words: every result is empty text.
+// Stand-in for iFlytek's cloud recogniser (not available here). It hands recognition on to
+// Debian's pocketsphinx (pocketsphinx_continuous with the pocketsphinx-en-us model): a WAV file
+// (audio_source -2, asr_source_path), or what the microphone hears from startListening to
+// stopListening, written as a WAV at asr_audio_path. Results come off the caller's thread.
 package com.iflytek.cloud;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SpeechRecognizer {
 	private static final int WAV_HEADER_SIZE = 44;
+	private static final int MIC_RATE = 16000;
 	private final Map<String, String> params = new HashMap<String, String>();
-	private RecognizerListener listening;
+	/** The microphone session: true until stopListening or the next startListening. */
+	private AtomicBoolean listening = new AtomicBoolean(false);
 
 	public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
 		SpeechRecognizer recognizer = new SpeechRecognizer();
@@ -33,59 +47,142 @@ public class SpeechRecognizer {
 		return true;
 	}
 
-	public int startListening(RecognizerListener listener) {
+	public int startListening(final RecognizerListener listener) {
 		if ("-2".equals(params.get("audio_source"))) {
-			String path = params.get("asr_source_path");
-			byte[] audio = readFile(path);
+			final String path = params.get("asr_source_path");
+			final byte[] audio = readFile(path);
 			if (audio == null) {
 				listener.onError(new SpeechError(SpeechError.ERROR_AUDIO_FILE));
 				return SpeechError.ERROR_AUDIO_FILE;
 			}
 			listener.onBeginOfSpeech();
-			listener.onVolumeChanged(volumeOf(audio), audio);
+			listener.onVolumeChanged(volumeOf(audio, WAV_HEADER_SIZE, audio.length), audio);
 			listener.onEndOfSpeech();
-			listener.onResult(new RecognizerResult(""), true);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					recognise(path, sampleRateOf(audio), listener);
+				}
+			}).start();
 			return 0;
 		}
-		// Microphone: no audio buffer is handed in, so the volume is 0 until stopListening.
-		listening = listener;
+		final String audioPath = params.get("asr_audio_path");
+		final int bufferSize = AudioRecord.getMinBufferSize(MIC_RATE, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT);
+		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, MIC_RATE,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+		if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+			record.release();
+			listener.onError(new SpeechError(SpeechError.ERROR_AUDIO_RECORD));
+			return SpeechError.ERROR_AUDIO_RECORD;
+		}
+		listening.set(false);
+		final AtomicBoolean session = new AtomicBoolean(true);
+		listening = session;
 		listener.onBeginOfSpeech();
-		listener.onVolumeChanged(0, new byte[0]);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ByteArrayOutputStream heard = new ByteArrayOutputStream();
+				short[] buffer = new short[bufferSize / 2];
+				record.startRecording();
+				while (session.get()) {
+					int n = record.read(buffer, 0, buffer.length);
+					if (n <= 0) {
+						continue;
+					}
+					ByteBuffer bytes = ByteBuffer.allocate(n * 2).order(ByteOrder.LITTLE_ENDIAN);
+					bytes.asShortBuffer().put(buffer, 0, n);
+					heard.write(bytes.array(), 0, n * 2);
+					listener.onVolumeChanged(volumeOf(bytes.array(), 0, n * 2), bytes.array());
+				}
+				record.stop();
+				record.release();
+				try (FileOutputStream out = new FileOutputStream(audioPath)) {
+					out.write(wavHeader(heard.size()));
+					heard.writeTo(out);
+				} catch (IOException e) {
+					listener.onError(new SpeechError(SpeechError.ERROR_AUDIO_FILE));
+					return;
+				}
+				listener.onEndOfSpeech();
+				recognise(audioPath, MIC_RATE, listener);
+			}
+		}).start();
 		return 0;
 	}
 
 	public void stopListening() {
-		RecognizerListener listener = listening;
-		listening = null;
-		if (listener != null) {
-			listener.onEndOfSpeech();
-			listener.onResult(new RecognizerResult(""), true);
+		listening.set(false);
+	}
+
+	/** The words pocketsphinx hears in a 16-bit mono WAV file, as one last result. */
+	private static void recognise(String wav, int sampleRate, RecognizerListener listener) {
+		ProcessBuilder command = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav,
+				"-logfn", "/dev/null");
+		if (sampleRate != MIC_RATE) {
+			command.command().add("-samprate");
+			command.command().add(String.valueOf(sampleRate));
 		}
+		try {
+			Process process = command.redirectErrorStream(true).start();
+			String words;
+			try (InputStream in = process.getInputStream()) {
+				words = new String(readAll(in), StandardCharsets.UTF_8).trim().replaceAll("\\s+", " ");
+			}
+			if (process.waitFor() != 0) {
+				listener.onError(new SpeechError(SpeechError.ERROR_RECOGNIZE));
+				return;
+			}
+			listener.onResult(new RecognizerResult(words), true);
+		} catch (IOException | InterruptedException e) {
+			listener.onError(new SpeechError(SpeechError.ERROR_RECOGNIZE));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		int n;
+		while ((n = in.read(chunk)) > 0) {
+			out.write(chunk, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	private static byte[] readFile(String path) {
 		if (path == null || !new File(path).isFile()) {
 			return null;
 		}
-		try (FileInputStream in = new FileInputStream(path)) {
-			byte[] data = new byte[(int) new File(path).length()];
-			int off = 0;
-			int n;
-			while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-				off += n;
-			}
-			return data;
+		try {
+			return Files.readAllBytes(new File(path).toPath());
 		} catch (IOException e) {
 			return null;
 		}
 	}
 
-	/** 0..30 from the RMS level of 16-bit little-endian PCM after the WAV header. */
-	private static int volumeOf(byte[] wav) {
+	private static int sampleRateOf(byte[] wav) {
+		if (wav.length < WAV_HEADER_SIZE) {
+			return MIC_RATE;
+		}
+		return ByteBuffer.wrap(wav, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+	}
+
+	private static byte[] wavHeader(int dataSize) {
+		ByteBuffer header = ByteBuffer.allocate(WAV_HEADER_SIZE).order(ByteOrder.LITTLE_ENDIAN);
+		header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize)
+				.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(MIC_RATE).putInt(MIC_RATE * 2).putShort((short) 2)
+				.putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+		return header.array();
+	}
+
+	/** 0..30 from the RMS level of 16-bit little-endian PCM from..to. */
+	private static int volumeOf(byte[] pcm, int from, int to) {
 		long sum = 0;
 		int samples = 0;
-		for (int i = WAV_HEADER_SIZE; i + 1 < wav.length; i += 2) {
-			int s = (short) ((wav[i] & 0xff) | (wav[i + 1] << 8));
+		for (int i = from; i + 1 < to; i += 2) {
+			int s = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
 			sum += (long) s * s;
 			samples++;
 		}

@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,29 +90,63 @@ public class VoiceTest {
 		return Math.sqrt(sum / (to - from));
 	}
 
-	@Test
-	public void voiceToTextRecordsAndGivesTheTextOnce() throws Exception {
-		assertEquals("1", SpeechManager.startRecord("/voice/", "a.wav"));
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		assertEquals("-1", SpeechManager.startRecord("/voice/", "a.wav"));
-		assertEquals(0, SpeechManager.getWriteOver());
-		assertEquals(0f, SpeechManager.getRecordingVoiceVolume(), 0f);
-		SpeechManager.stopRecord();
-		assertEquals(1, SpeechManager.getWriteOver());
-		assertEquals("", SpeechManager.getTranslate("/voice/a.wav"));
-		assertEquals("-1", SpeechManager.getTranslate("/voice/a.wav"));
-		assertEquals("-1", SpeechManager.getTranslate("/voice/unknown.wav"));
-
-		File wav = tmp.newFile("b.wav");
-		ByteBuffer pcm = ByteBuffer.allocate(44 + RATE * 2).order(ByteOrder.LITTLE_ENDIAN);
-		pcm.position(44);
-		for (int i = 0; i < RATE; i++) {
-			pcm.putShort((short) (AMPLITUDE * Math.sin(2 * Math.PI * 440 * i / RATE)));
+	/** The word "yes" as 16 kHz mono 16-bit WAV, spoken by espeak-ng and converted by sox. */
+	private File spokenYes() throws Exception {
+		File raw = new File(tmp.getRoot(), "raw.wav");
+		File wav = new File(tmp.getRoot(), "yes.wav");
+		for (String[] command : new String[][] {{"espeak-ng", "-s", "120", "-w", raw.getPath(), "yes"},
+				{"sox", raw.getPath(), "-r", "16000", "-c", "1", "-b", "16", wav.getPath()}}) {
+			assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
 		}
-		Files.write(wav.toPath(), pcm.array());
-		SpeechManager.getAudioText(wav.getPath());
+		return wav;
+	}
+
+	private static String translation(String path) throws InterruptedException {
+		String[] text = new String[1];
+		waitFor("text of " + path, () -> !"-1".equals(text[0] = SpeechManager.getTranslate(path)));
+		return text[0];
+	}
+
+	@Test
+	public void voiceToTextGivesTheSpokenWordOnceFromAFileAndFromTheMicrophone() throws Exception {
+		File yes = spokenYes();
+		SpeechManager.getAudioText(yes.getPath());
 		assertEquals(0, SpeechManager.getErrorCode());
-		assertEquals("", SpeechManager.getTranslate(wav.getPath()));
+		assertTrue(translation(yes.getPath()).contains("yes"));
+		assertEquals("-1", SpeechManager.getTranslate(yes.getPath()));
+
+		// The microphone hears the same word, in real time, then silence.
+		byte[] wav = Files.readAllBytes(yes.toPath());
+		short[] word = new short[(wav.length - 44) / 2];
+		ByteBuffer.wrap(wav, 44, word.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(word);
+		AtomicInteger heard = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					int at = heard.getAndIncrement();
+					data[offset + i] = at < word.length ? word[at] : 0;
+				}
+				try {
+					Thread.sleep(size * 1000L / 16000);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		String dir = tmp.getRoot().getPath() + "/";
+		assertEquals("1", SpeechManager.startRecord(dir, "a.wav"));
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		assertEquals("-1", SpeechManager.startRecord(dir, "a.wav"));
+		assertEquals(0, SpeechManager.getWriteOver());
+		waitFor("voice volume", () -> SpeechManager.getRecordingVoiceVolume() > 0);
+		waitFor("the whole word", () -> heard.get() > word.length + 16000 / 2);
+		SpeechManager.stopRecord();
+		assertTrue(translation(dir + "a.wav").contains("yes"));
+		assertEquals(1, SpeechManager.getWriteOver());
+		assertTrue(new File(dir + "a.wav").length() > word.length * 2);
+		assertEquals("-1", SpeechManager.getTranslate(dir + "a.wav"));
 
 		SpeechManager.getAudioText(new File(tmp.getRoot(), "missing.wav").getPath());
 		assertTrue(SpeechManager.getErrorCode() != 0);

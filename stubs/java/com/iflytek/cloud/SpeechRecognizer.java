@@ -128,7 +128,7 @@ public class SpeechRecognizer {
 			Process process = command.redirectErrorStream(true).start();
 			String words;
 			try (InputStream in = process.getInputStream()) {
-				words = new String(readAll(in), StandardCharsets.UTF_8).trim().replaceAll("\\s+", " ");
+				words = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().replaceAll("\\s+", " ");
 			}
 			if (process.waitFor() != 0) {
 				listener.onError(new SpeechError(SpeechError.ERROR_RECOGNIZE));
@@ -138,16 +138,6 @@ public class SpeechRecognizer {
 		} catch (IOException | InterruptedException e) {
 			listener.onError(new SpeechError(SpeechError.ERROR_RECOGNIZE));
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		int n;
-		while ((n = in.read(chunk)) > 0) {
-			out.write(chunk, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static byte[] readFile(String path) {

@@ -1,7 +1,8 @@
 // Stand-in for iFlytek's cloud recogniser (not available here). It hands recognition on to
-// Debian's pocketsphinx (pocketsphinx_continuous with the pocketsphinx-en-us model): a WAV file
-// (audio_source -2, asr_source_path), or what the microphone hears from startListening to
-// stopListening, written as a WAV at asr_audio_path. Results come off the caller's thread.
+// Debian's pocketsphinx (pocketsphinx_continuous with the pocketsphinx-en-us model): a 16 kHz mono
+// WAV file (audio_source -2, asr_source_path; the model takes no other rate, so another reports
+// onError), or what the microphone hears from startListening to stopListening, written as a WAV at
+// asr_audio_path. Results come off the caller's thread.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -61,7 +62,7 @@ public class SpeechRecognizer {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					recognise(path, sampleRateOf(audio), listener);
+					recognise(path, listener);
 				}
 			}).start();
 			return 0;
@@ -106,7 +107,7 @@ public class SpeechRecognizer {
 					return;
 				}
 				listener.onEndOfSpeech();
-				recognise(audioPath, MIC_RATE, listener);
+				recognise(audioPath, listener);
 			}
 		}).start();
 		return 0;
@@ -116,14 +117,10 @@ public class SpeechRecognizer {
 		listening.set(false);
 	}
 
-	/** The words pocketsphinx hears in a 16-bit mono WAV file, as one last result. */
-	private static void recognise(String wav, int sampleRate, RecognizerListener listener) {
+	/** The words pocketsphinx hears in a 16 kHz 16-bit mono WAV file, as one last result. */
+	private static void recognise(String wav, RecognizerListener listener) {
 		ProcessBuilder command = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav,
 				"-logfn", "/dev/null");
-		if (sampleRate != MIC_RATE) {
-			command.command().add("-samprate");
-			command.command().add(String.valueOf(sampleRate));
-		}
 		try {
 			Process process = command.redirectErrorStream(true).start();
 			String words;
@@ -149,13 +146,6 @@ public class SpeechRecognizer {
 		} catch (IOException e) {
 			return null;
 		}
-	}
-
-	private static int sampleRateOf(byte[] wav) {
-		if (wav.length < WAV_HEADER_SIZE) {
-			return MIC_RATE;
-		}
-		return ByteBuffer.wrap(wav, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	private static byte[] wavHeader(int dataSize) {

@@ -90,12 +90,15 @@ public class VoiceTest {
 		return Math.sqrt(sum / (to - from));
 	}
 
-	/** The word "yes" as 16 kHz mono 16-bit WAV, spoken by espeak-ng and converted by sox. */
-	private File spokenYes() throws Exception {
+	/**
+	 * The word "three" as 16 kHz mono 16-bit WAV, spoken by espeak-ng and converted by sox (-R: no random
+	 * dither, so the samples are the same on every run).
+	 */
+	private File spokenThree() throws Exception {
 		File raw = new File(tmp.getRoot(), "raw.wav");
-		File wav = new File(tmp.getRoot(), "yes.wav");
-		for (String[] command : new String[][] {{"espeak-ng", "-s", "120", "-w", raw.getPath(), "yes"},
-				{"sox", raw.getPath(), "-r", "16000", "-c", "1", "-b", "16", wav.getPath()}}) {
+		File wav = new File(tmp.getRoot(), "three.wav");
+		for (String[] command : new String[][] {{"espeak-ng", "-s", "120", "-w", raw.getPath(), "three"},
+				{"sox", "-R", raw.getPath(), "-r", "16000", "-c", "1", "-b", "16", wav.getPath()}}) {
 			assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
 		}
 		return wav;
@@ -109,14 +112,14 @@ public class VoiceTest {
 
 	@Test
 	public void voiceToTextGivesTheSpokenWordOnceFromAFileAndFromTheMicrophone() throws Exception {
-		File yes = spokenYes();
-		SpeechManager.getAudioText(yes.getPath());
+		File three = spokenThree();
+		SpeechManager.getAudioText(three.getPath());
 		assertEquals(0, SpeechManager.getErrorCode());
-		assertTrue(translation(yes.getPath()).contains("yes"));
-		assertEquals("-1", SpeechManager.getTranslate(yes.getPath()));
+		assertTrue(translation(three.getPath()).contains("three"));
+		assertEquals("-1", SpeechManager.getTranslate(three.getPath()));
 
 		// The microphone hears the same word, in real time, then silence.
-		byte[] wav = Files.readAllBytes(yes.toPath());
+		byte[] wav = Files.readAllBytes(three.toPath());
 		short[] word = new short[(wav.length - 44) / 2];
 		ByteBuffer.wrap(wav, 44, word.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(word);
 		AtomicInteger heard = new AtomicInteger();
@@ -143,7 +146,7 @@ public class VoiceTest {
 		waitFor("voice volume", () -> SpeechManager.getRecordingVoiceVolume() > 0);
 		waitFor("the whole word", () -> heard.get() > word.length + 16000 / 2);
 		SpeechManager.stopRecord();
-		assertTrue(translation(dir + "a.wav").contains("yes"));
+		assertTrue(translation(dir + "a.wav").contains("three"));
 		assertEquals(1, SpeechManager.getWriteOver());
 		assertTrue(new File(dir + "a.wav").length() > word.length * 2);
 		assertEquals("-1", SpeechManager.getTranslate(dir + "a.wav"));

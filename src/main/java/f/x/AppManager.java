@@ -11,6 +11,7 @@ import f.x.pojo.SettingInfo;
 import f.x.tools.MemoryInfoTools;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class AppManager {
 	 */
 	public void exitApp(){
 		System.out.println("----------------------------------------------------------");
-		// Finishes every activity ever passed to setCurActivity, then kills this process, so
+		// Finishes every listed activity passed to setCurActivity, then kills this process, so
 		// callers should not count on code after this call.
 		for(Activity activity : activityList) {
 			if(!activity.isFinishing())
@@ -215,8 +216,11 @@ public class AppManager {
 	 */
 	public void setCurActivity(Activity curActivity) {
 		this.curActivity = curActivity;
-		// Activities are only ever added, never removed. Registering the same activity twice lists
-		// it twice; exitApp skips ones already finishing.
+		// Finished activities are dropped here, so the list holds only live ones. Registering the
+		// same activity twice lists it twice; exitApp skips ones already finishing.
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) it.remove();
+		}
 		activityList.add(curActivity);
 	}
 

@@ -59,6 +59,15 @@ public class LibraryPartsTest {
 	}
 
 	@Test
+	public void subGameWithoutAFileListFinishesTheCopy() throws Exception {
+		AppRun.resetApp();
+		SubGameActivity.assets = AppRun.assetsOf(tmp.newFile("nolist.apk"), "sub1/v.json", "{\"version\": \"2\", \"size\": \"9\"}");
+		SubGameActivity sub = Robolectric.buildActivity(SubGameActivity.class).setup().get();
+		TextView progress = sub.findViewById(R.id.textView2);
+		AppRun.idleUntil("copy finished", () -> progress.getText().toString().endsWith("100%"));
+	}
+
+	@Test
 	public void updateResultReadsEveryKeyAndStopsAtAMissingOne() {
 		UpdateResult full = new UpdateResult("{\"app_url\":\"http://u/app.apk\",\"app_ver\":\"1.2.0\",\"app_must\":\"1\","
 				+ "\"size\":\"2048\",\"type\":\"apk\",\"MD5\":\"abc123\"}");

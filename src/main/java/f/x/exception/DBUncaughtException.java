@@ -10,7 +10,8 @@ import f.x.tools.FileTools;
 
 /**
  * Crash handler that turns a throwable and its direct cause into a plain-text report, saves it
- * with FileTools.logPrinter and shows it in ErrorActivity. This method does not exit the process.
+ * with FileTools.logPrinter and shows it in ErrorActivity, then ends this process; the error screen
+ * starts in a new one.
  */
 public class DBUncaughtException implements Thread.UncaughtExceptionHandler{
 
@@ -110,6 +111,7 @@ public class DBUncaughtException implements Thread.UncaughtExceptionHandler{
 			intent.putExtra("REPORT_CONTENT", reportBuf.toString());
 			this.mContext.startActivity(intent);
 			Log.e("UncaughtException", "end");
+			crash();
 		}
 	}
 	

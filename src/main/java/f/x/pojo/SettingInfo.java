@@ -171,7 +171,9 @@ public class SettingInfo
 	
 	/**
 	 * For example, storage root "/sdcard" with GAME_DOC_NAME "DBZXY" gives gameDir
-	 * "/sdcard/DBZXY/", gameResDir "/sdcard/DBZXY/Resource/" and gameLibDir "/sdcard/DBZXY/Lib/".
+	 * "/sdcard/DBZXY/" and gameResDir "/sdcard/DBZXY/Resource/". gameLibDir is "Lib/" in the app's
+	 * private files directory, as its libraries are loaded as code and other apps can write to
+	 * shared storage.
 	 * Does nothing while context is null.
 	 */
 	private void initSetting()
@@ -180,7 +182,7 @@ public class SettingInfo
 		{
 			gameDir = FileTools.getExternalStorageDirectory(context)+File.separatorChar+this.GAME_DOC_NAME+File.separatorChar;
 			gameResDir = gameDir+this.gameResDirName+File.separatorChar;
-			gameLibDir = gameDir+GAME_LIB_NAME+File.separatorChar;
+			gameLibDir = context.getFilesDir().getAbsolutePath()+File.separatorChar+GAME_LIB_NAME+File.separatorChar;
 		}
 	}
 	

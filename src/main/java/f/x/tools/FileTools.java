@@ -43,7 +43,7 @@ public class FileTools {
 	}
 
 	/**
-	 * 拷贝文件(目标目录不存在时创建), 依次回调onCreate(总字节数), update(已拷贝字节数), onFinish; 出错时只回调onError
+	 * 拷贝文件(目标目录不存在时创建), 依次回调onCreate(总字节数), update(本次拷贝的字节数), onFinish; 出错时只回调onError
 	 */
 	public static void copyFile(InputStream in, String desPath, CopyFileListener<String> listener) {
 		if (in == null) {
@@ -56,12 +56,10 @@ public class FileTools {
 			new File(desPath).getParentFile().mkdirs();
 			out = new FileOutputStream(desPath);
 			byte[] buf = new byte[8192];
-			long copied = 0;
 			int len;
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
-				copied += len;
-				listener.update(copied, desPath);
+				listener.update(len, desPath);
 			}
 			out.flush();
 		} catch (IOException e) {

@@ -529,7 +529,7 @@ public class ZTActivity extends GameAcitivity {
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
+    // Not handed to super, which would finish the game before the exit is confirmed.
     if (QuickSDK.getInstance().isShowExitDialog()) {
       Sdk.getInstance().exit(ZTActivity.this);
     } else {

@@ -240,7 +240,8 @@ public class DBJNIInterface {
 	}
 
 	public static int getBatteryLevelJNI() {
-		ContextWrapper contextWrapper = new ContextWrapper(getGameAcitivity());
+		// Any current screen can read the sticky battery broadcast, not only the game screen.
+		ContextWrapper contextWrapper = new ContextWrapper(AppManager.getAppManager().getCurActivity());
 		// Registering a null receiver for ACTION_BATTERY_CHANGED registers nothing and only
 		// returns the last sticky battery broadcast.
 		Intent batteryStatus = contextWrapper.registerReceiver(null,
@@ -254,7 +255,7 @@ public class DBJNIInterface {
 
 	public static int getBatteryStatusJNI() {
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		Intent batteryStatus = getGameAcitivity().registerReceiver(null, ifilter);
+		Intent batteryStatus = AppManager.getAppManager().getCurActivity().registerReceiver(null, ifilter);
 		int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 		// By operator precedence this is true when the status is either CHARGING or FULL, so a
 		// full battery on the charger also reports 1.
@@ -632,7 +633,8 @@ public class DBJNIInterface {
 		// DisplayCutout exists from API 28. Below that, or without a cutout, this returns 0. On
 		// cutout devices it returns the system status bar height, not the cutout inset.
 		if (Integer.parseInt(getOSVersion()) >= 28) {
-			if (isNotchScreen(getGameAcitivity().getWindow())) {
+			// 0 while the game screen is not the current one.
+			if (getGameAcitivity() != null && isNotchScreen(getGameAcitivity().getWindow())) {
 				ret = getNotchHeight2();
 			}
 		}

@@ -83,7 +83,7 @@ public class ErrorActivity extends BaseActivity{
 		try {
 			Log.e("ErrorActivity", "zipFile"+logZipName+".zip");
 			// If zipping fails, isOk becomes false and the upload below is skipped, so delLogDir
-			// is never reached.
+			// is never reached and the logs are kept.
 			ZipUtils.zipFiles(fileList, logZip);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,6 +93,12 @@ public class ErrorActivity extends BaseActivity{
 		Log.e("ErrorActivity", "isOk=" + isOk);
 		Log.e("ErrorActivity", "fileName=" + fileName);
 		Log.e("ErrorActivity", "logZipPathName=" + logZipPathName);
+		if (!isOk || !logZip.exists()) {
+			// Nothing to upload: the loading dialog closes and the activity finishes.
+			hideLoading();
+			errorAlert();
+			return;
+		}
 		String upLoadFileUrl = AppManager.getAppManager().getSettingInfo().getUpLoadFileUrl();
 		// 上传参数
 		Map<String, String> params = new HashMap<String, String>();

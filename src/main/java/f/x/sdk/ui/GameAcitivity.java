@@ -96,6 +96,11 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 		if(stepSensor!=null){
 			stepSensor.clearCapacity();
 		}
+		// The overlay's timer stops and its window goes with the activity.
+		if(timer!=null){
+			timer.cancel();
+			getWindowManager().removeView(mFloatLayout);
+		}
 		super.onDestroy();
 		AppManager.getAppManager().releaseWakeLock();
 	}

@@ -150,10 +150,10 @@ public abstract class InitActivity extends BaseActivity {
 												if (txt != null) {
 													DBLog.e("resSizeInAssets:" + resSizeInAssets);
 													DBLog.e("copyedSize" + copyedSize);
-													// Uses only the bytes from this update, divided by
-													// the total read in getResSizeInAssets; values above
-													// 99 are shown as 100.
-													double progress = copyedSize * 100.0 / resSizeInAssets;
+													// The bytes copied so far, divided by the total read
+													// in getResSizeInAssets; values above 99 are shown as
+													// 100.
+													double progress = copySize * 100.0 / resSizeInAssets;
 													DBLog.e(progress + "");
 													if (progress > 99) {
 														progress = 100;
@@ -238,9 +238,13 @@ public abstract class InitActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						// Starts the chain at fileIndex, which is 0 on the first run; the list
-						// needs at least one entry, or get throws IndexOutOfBoundsException.
-						copyRes2SD(assetsFilesList.get(fileIndex));
+						// Starts the chain at fileIndex, which is 0 on the first run; an empty
+						// list has nothing to copy and goes straight on.
+						if (fileIndex < assetsFilesList.size()) {
+							copyRes2SD(assetsFilesList.get(fileIndex));
+						} else {
+							finishCopyCallBack();
+						}
 					}
 				});
 			}
@@ -424,8 +428,8 @@ public abstract class InitActivity extends BaseActivity {
 	}
 
 	private void readyForCopy() {
-		// Without v.json in assets nothing is copied and enterUpdateActivity is not called.
-		if (FileTools.existsFileInAssest(getAssets(), "v.json")) {
+		// initRes asks for a copy only when v.json or v2.json is in assets.
+		if (FileTools.existsFileInAssest(getAssets(), "v.json") || FileTools.existsFileInAssest(getAssets(), "v2.json")) {
 			
 			// Integer division truncates to whole MB, e.g. 157,286,400 bytes gives 150 and
 			// 1,048,575 bytes gives 0.

@@ -171,10 +171,10 @@ public abstract class InitSubGameActivity extends BaseActivity {
 													if (t != null) {
 														DBLog.e("resSizeInAssets:" + resSizeInAssets);
 														DBLog.e("copyedSize" + copyedSize);
-														// Percent of the size read from the version file.
-														// For example, 512 of 1024 bytes gives 50. Anything
-														// above 99 shows as 100.
-														double i = copyedSize*100.0/resSizeInAssets;
+														// Percent of the size read from the version file,
+														// over all files copied so far. For example, 512 of
+														// 1024 bytes gives 50. Anything above 99 shows as 100.
+														double i = copySize*100.0/resSizeInAssets;
 														DBLog.e(""+i);
 														if(i>99){
 															i = 100;
@@ -259,7 +259,8 @@ public abstract class InitSubGameActivity extends BaseActivity {
 
 	/**
 	 * Reads the file list named in the setting info from this sub-game's assets on a background
-	 * thread. A missing list or bad JSON leaves assetsFilesList unchanged.
+	 * thread. A missing list or bad JSON leaves assetsFilesList unchanged, and with no entries the
+	 * copy finishes at once.
 	 */
 	private void getAssetsFilesListMain() {
 		new Thread() {
@@ -299,8 +300,12 @@ public abstract class InitSubGameActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-
-						copyRes2SD(assetsFilesList.get(fileIndex));
+						// An empty list has nothing to copy and goes straight on.
+						if (fileIndex < assetsFilesList.size()) {
+							copyRes2SD(assetsFilesList.get(fileIndex));
+						} else {
+							finishCopyCallBack();
+						}
 					}
 				});
 

@@ -186,7 +186,7 @@ public abstract class UpdateActivity extends BaseActivity implements UpdateImpl 
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
-								updateCopyProgress(cur);
+								copyProgress.incrementProgressBy((int) cur);
 							}
 						});
 					}

@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** J30 uncaught exceptions, J31 error log upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,7 @@ public class CrashReportTest {
 		assertTrue(report, report.contains("Cause: java.io.IOException: disk full\r\nCause Stack:\r\n"));
 		String log = new String(Files.readAllBytes(new File(gameDir, "f.log").toPath()), StandardCharsets.UTF_8);
 		assertTrue(log.contains(report));
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
@@ -134,6 +137,15 @@ public class CrashReportTest {
 		AppRun.idleUntil("error screen finished", error::isFinishing);
 		assertFalse(new File(gameDir, "android_crash.zip").exists());
 		assertEquals(0, new File(gameDir, "log").list().length);
+	}
+
+	@Test
+	public void errorScreenWithNoLogsToZipClosesItsDialogAndFinishes() throws Exception {
+		assertFalse(new File(gameDir, "log").exists());
+		ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, new Intent(app, ErrorActivity.class)).setup().get();
+		assertTrue(error.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(uploads.isEmpty());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
+import f.x.AppManager;
 import f.x.ndk.api.DBClipboard;
 import f.x.ndk.api.DBJNIInterface;
 import f.x.photo.PhotoManager;
@@ -53,6 +54,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -99,7 +101,7 @@ public class DeviceCallsTest {
 		assertEquals("quick", DBJNIInterface.getSDKNameJNI());
 		assertEquals(gameDir, DBJNIInterface.getGameDocPathJNI());
 		assertEquals(gameDir + "Resource/", DBJNIInterface.getGameResPathJNI());
-		assertEquals(gameDir + "Lib/", DBJNIInterface.getGameLibPathJNI());
+		assertEquals(app.getFilesDir() + "/Lib/", DBJNIInterface.getGameLibPathJNI());
 		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), DBJNIInterface.getSDPathJNI());
 		assertEquals(Build.MODEL.replaceAll("\\s*", ""), DBJNIInterface.getPhoneModelJNI());
 		assertEquals("1.0.0", DBJNIInterface.getAppVersionJNI());
@@ -160,6 +162,11 @@ public class DeviceCallsTest {
 		assertEquals(1, DBJNIInterface.getBatteryStatusJNI());
 		battery(30, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		assertEquals(0, DBJNIInterface.getBatteryStatusJNI());
+		// Another screen in front of the game.
+		AppManager.getAppManager().setCurActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals(15, DBJNIInterface.getBatteryLevelJNI());
+		assertEquals(0, DBJNIInterface.getBatteryStatusJNI());
+		assertEquals(0, DBJNIInterface.getStatusBarHeight());
 	}
 
 	@Test

@@ -72,9 +72,9 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void newerLibraryVersionCopiesTheGameDirLibraryWithProgressThenLoadsIt() throws Exception {
+	public void newerLibraryVersionCopiesTheLibDirLibraryWithProgressThenLoadsIt() throws Exception {
 		app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putString("DB_SO_VERSION", "2.0.0").commit();
-		File lib = new File(gameDir, "Lib/libf.so");
+		File lib = new File(app.getFilesDir(), "Lib/libf.so");
 		lib.getParentFile().mkdirs();
 		Files.copy(Paths.get("target/native/libf.so"), lib.toPath());
 		ZTUpdateActivity update = startToUpdate();
@@ -82,6 +82,17 @@ public class GameScreenTest {
 		String inApp = update.getFilesDir() + "/../libs/libf.so";
 		assertEquals(FileTools.getFileMD5(lib.getPath()), FileTools.getFileMD5(inApp));
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
+	}
+
+	@Test
+	public void libraryLeftInTheSharedGameDirIsNotLoaded() throws Exception {
+		app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putString("DB_SO_VERSION", "2.0.0").commit();
+		File shared = new File(gameDir, "Lib/libf.so");
+		shared.getParentFile().mkdirs();
+		Files.write(shared.toPath(), "not a library".getBytes(StandardCharsets.UTF_8));
+		ZTUpdateActivity update = startToUpdate();
+		AppRun.follow(ZTActivity.class);
+		assertFalse(new File(update.getFilesDir() + "/../libs/libf.so").exists());
 	}
 
 	@Test

@@ -103,6 +103,15 @@ public class StartScreensTest {
 	}
 
 	@Test
+	public void assetsWithOnlyANewerV2JsonAreCopied() throws Exception {
+		OtherAssetsInitActivity.assets = AppRun.assetsOf(tmp.newFile("c.apk"), "v2.json", "{\"version\": \"5\", \"size\": \"4\"}",
+				"filelist.json", "{\"list\": [\"v2.json\", \"x.txt\"]}", "x.txt", "data");
+		Robolectric.buildActivity(OtherAssetsInitActivity.class).setup();
+		AppRun.follow(ZTUpdateActivity.class);
+		assertEquals("data", new String(Files.readAllBytes(new File(gameDir, "Resource/x.txt").toPath())));
+	}
+
+	@Test
 	public void notEnoughSpaceAsksToRetryOrQuit() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
 		OtherAssetsInitActivity.assets = AppRun.assetsOf(tmp.newFile("b.apk"), "v.json", "{\"version\": \"2\", \"size\": \"5242880\"}",

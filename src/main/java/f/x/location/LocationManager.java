@@ -19,14 +19,8 @@ import org.json.JSONObject;
  */
 public class LocationManager {
 
-	/**
-	 * Callback count for the latest request. It is shared by all calls and reset on each
-	 * getLocation.
-	 */
-	private static int GET_LOCATION_COUTNS = 0;
 	public static void getLocation(Activity activity) {
 		
-		GET_LOCATION_COUTNS = 0;
 		// The client is local and only the listener can stop it.
 		LocationClient mLocClient = new LocationClient(activity);
 		
@@ -40,6 +34,10 @@ public class LocationManager {
 		option.setNeedDeviceDirect(false);
 		mLocClient.setLocOption(option);
 		mLocClient.registerLocationListener( new BDLocationListener() {
+			/**
+			 * Callback count of this request's client alone.
+			 */
+			private int GET_LOCATION_COUTNS = 0;
 			
 			@Override
 			public void onReceivePoi(BDLocation location) {
@@ -73,9 +71,8 @@ public class LocationManager {
 					
 					GET_LOCATION_COUTNS ++ ;
 					// Stops after a network fix or the 20th callback, about 20 s at a 1000 ms
-					// span. On a network fix native code gets this isSuccess=false message first,
-					// then the success message below.
-					if(location.getLocType() == BDLocation.TypeNetWorkLocation || GET_LOCATION_COUTNS >= 20 )
+					// span. Without a fix by then native code gets isSuccess=false.
+					if(location.getLocType() != BDLocation.TypeNetWorkLocation && GET_LOCATION_COUTNS >= 20 )
 					{	
 						JSONObject jsonObject = new JSONObject();
 						try {
@@ -103,6 +100,7 @@ public class LocationManager {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						mLocClient.stop();
 					}
 				}
 			}

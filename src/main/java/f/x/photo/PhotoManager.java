@@ -237,10 +237,21 @@ public class PhotoManager
     		//好像是android多媒体数据库的封装接口，具体的看Android文档      
             ContentResolver contentResolver = m_context.getContentResolver();
             Cursor cursor = contentResolver.query(imgUri, proj, null, null, null);   
+            if (cursor == null)
+            {
+            	Log.e(TAG, "cursor is null");
+            	return false;
+            }
             //将光标移至开头 ，这个很重要，不小心很容易引起越界
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
              //获得用户选择的图片的索引值
             int column_index = cursor.getColumnIndex(proj[0]); 
+            // An empty cursor or one without the path column gives no picture.
+            if (!hasRow || column_index < 0)
+            {
+            	cursor.close();
+            	return false;
+            }
             //最后根据索引值获取图片路径
             picFullPath = cursor.getString(column_index);  
             cursor.close();             	

@@ -116,6 +116,8 @@ public class SpeechManager {
         int ret = m_iat.startListening(mRecognizerListener);
         if (ret != 0) {
             System.out.println("" + ret);
+            m_errorCode = ret;
+            return "1";
         }
         System.out.println("---------------java startRecord\ufffd\ufffd-1");
         return "-1";
@@ -134,7 +136,9 @@ public class SpeechManager {
         setParam(pathName);
         m_iat.setParameter("audio_source", "-2");
         m_iat.setParameter("asr_source_path", pathName);
-        if (m_iat.startListening(mRecognizerListener) != 0) {
+        int ret = m_iat.startListening(mRecognizerListener);
+        if (ret != 0) {
+            m_errorCode = ret;
         }
     }
 

@@ -55,7 +55,8 @@ class TodayStepDBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        deleteTable();
+        // On the database being opened; getWritableDatabase here would open it again and throw.
+        db.execSQL(SQL_DELETE_TABLE);
         onCreate(db);
     }
 }

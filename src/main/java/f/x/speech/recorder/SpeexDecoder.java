@@ -91,6 +91,7 @@ public class SpeexDecoder implements Runnable{
 					}
 				}
 			}
+			m_reader.stop();
 			m_isRunning = false;
 		}
 	}

@@ -19,6 +19,8 @@ public class SpeexSimpleWriteClient
 			open(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Reported at stop(), as a failed write is.
+			SpeechEngine.isWriterError = true;
 		}
 	}
 
@@ -35,8 +37,11 @@ public class SpeexSimpleWriteClient
 	
 	public void stop() {
 		try {
-			out.flush();
-			out.close();
+			// Null when the file could not be opened.
+			if (out != null) {
+				out.flush();
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
@@ -57,6 +62,9 @@ public class SpeexSimpleWriteClient
 	}
 		
 	public void writeTag(byte[] data, int len) {
+		if (out == null) {
+			return;
+		}
 		try {
 			out.write(data, 0, len);
 		} catch (IOException e) {

@@ -54,6 +54,7 @@ public class SpeexTracker implements Runnable{
 				out = m_decoder.getData();
 				if (out == null) {
 					m_tracker.stop();
+					m_tracker.release();
 					break;
 				}
 			}

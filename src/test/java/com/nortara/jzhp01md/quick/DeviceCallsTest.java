@@ -221,15 +221,14 @@ public class DeviceCallsTest {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		DBJNIInterface.getLocationMsg();
 		idle();
-		assertEquals(2, locations.size());
-		assertFalse(new JSONObject(locations.get(0)).getBoolean("isSuccess"));
-		JSONObject ok = new JSONObject(locations.get(1));
+		assertEquals(1, locations.size());
+		JSONObject ok = new JSONObject(locations.get(0));
 		assertEquals("true", ok.getString("isSuccess"));
 		assertEquals("31.25", ok.getString("latitude"));
 		assertEquals("121.5", ok.getString("longitude"));
 		assertTrue(ok.has("address"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(2, locations.size());
+		assertEquals(1, locations.size());
 	}
 
 	@Test
@@ -316,6 +315,11 @@ public class DeviceCallsTest {
 		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertTrue(PhotoManager.GetPicResult());
 		assertEquals("/sdcard/DCIM/7.jpg", PhotoManager.GetPicFullPath());
+		// A picker whose provider answers nothing.
+		assertFalse(PhotoManager.openPhoto());
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gone/images/7")));
+		assertFalse(PhotoManager.GetPicResult());
 
 		assertFalse(PhotoManager.openCamera());
 		ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();

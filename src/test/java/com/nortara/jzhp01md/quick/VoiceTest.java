@@ -197,11 +197,10 @@ public class VoiceTest {
 		// The stopped recording's writer reports to whichever recorder is current when it closes.
 		Thread.sleep(500);
 
-		assertEquals("-1", SpeechEngine.startRecord(new File(tmp.getRoot(), "second.spx").getPath()));
+		// A file that cannot be written: its folder is missing.
+		assertEquals("-1", SpeechEngine.startRecord(new File(tmp.getRoot(), "missing/second.spx").getPath()));
 		SpeexRecorder recorder = SpeechEngine.getSpeechEngine().recorderInstance;
 		Thread.sleep(200);
-		// As a failed write of the file would: the writer reports the state when it stops.
-		SpeechEngine.isWriterError = true;
 		SpeechEngine.stopRecord();
 		waitFor("write over", () -> SpeechEngine.getSpeechEngine().recorderInstance == null);
 		assertEquals(-1, recorder.getWriteOverState());

@@ -86,25 +86,28 @@ public class DBManager {
 	public boolean insertData2TaskTable(JSONArray jsonArrayObj) throws JSONException,Exception {
 		boolean flag = false;
 		// Each element needs taskId, taskMsg, type, time and title, or getString throws. Rows
-		// inserted before the bad element stay.
-		if (jsonArrayObj != null && open() ) {
-			for(int i=0;i<jsonArrayObj.length();i++){
-				ContentValues contentValues = new ContentValues();
-				JSONObject jsonObj = jsonArrayObj.getJSONObject(i);
-				contentValues.put(DatabaseHelper.TASK_KEY_TASKID_NAME,jsonObj.getString("taskId"));
-				contentValues.put(DatabaseHelper.TASK_KEY_TASKMSG_NAME,jsonObj.getString("taskMsg"));
-				contentValues.put(DatabaseHelper.TASK_KEY_TYPE_NAME, jsonObj.getString("type"));
-				contentValues.put(DatabaseHelper.TASK_KEY_TIME_NAME, jsonObj.getString("time"));
-				contentValues.put(DatabaseHelper.TASK_KEY_TITTLE_NAME, jsonObj.getString("title"));
-				// New tasks always start not done. Done is stored as the text "true" or "false".
-				contentValues.put(DatabaseHelper.TASK_KEY_DONE_NAME, "false");
-				if(checkTask2TaskTable(jsonObj.getString("taskId"))){
-					sqliteDatabase.insert(DatabaseHelper.TASK_TABLE_NAME, DatabaseHelper.TASK_KEY_ID_NAME, contentValues);
+		// inserted before the bad element stay, and the database is closed either way.
+		try {
+			if (jsonArrayObj != null && open() ) {
+				for(int i=0;i<jsonArrayObj.length();i++){
+					ContentValues contentValues = new ContentValues();
+					JSONObject jsonObj = jsonArrayObj.getJSONObject(i);
+					contentValues.put(DatabaseHelper.TASK_KEY_TASKID_NAME,jsonObj.getString("taskId"));
+					contentValues.put(DatabaseHelper.TASK_KEY_TASKMSG_NAME,jsonObj.getString("taskMsg"));
+					contentValues.put(DatabaseHelper.TASK_KEY_TYPE_NAME, jsonObj.getString("type"));
+					contentValues.put(DatabaseHelper.TASK_KEY_TIME_NAME, jsonObj.getString("time"));
+					contentValues.put(DatabaseHelper.TASK_KEY_TITTLE_NAME, jsonObj.getString("title"));
+					// New tasks always start not done. Done is stored as the text "true" or "false".
+					contentValues.put(DatabaseHelper.TASK_KEY_DONE_NAME, "false");
+					if(checkTask2TaskTable(jsonObj.getString("taskId"))){
+						sqliteDatabase.insert(DatabaseHelper.TASK_TABLE_NAME, DatabaseHelper.TASK_KEY_ID_NAME, contentValues);
+					}
 				}
+				flag = true;
 			}
-			flag = true;
+		} finally {
+			close();
 		}
-		close();
 		return flag;
 	}
 	
@@ -173,6 +176,7 @@ public class DBManager {
 			listObject.add(new TaskObject(cursor));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		close();
 		return  listObject;
 	}

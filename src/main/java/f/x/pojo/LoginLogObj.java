@@ -117,8 +117,8 @@ public class LoginLogObj
 	public String getTime()
 	{
 
-		// hh is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both format as 01:05.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+		// HH is the 24-hour clock, e.g. 13:05 stays 13:05.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		Date curDate   =   new   Date(System.currentTimeMillis());
 		String time   =   formatter.format(curDate); 
 		return time;

@@ -97,6 +97,8 @@ public class CheckTaskService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// The next instance schedules a timer of its own.
+		timer.cancel();
 		sendBroadcast(new Intent(Constants.ACTION_NAME_CHECK_TASK));
 		super.onDestroy();
 	}

@@ -202,6 +202,8 @@ public class PullService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// The next instance schedules a timer of its own.
+		timer.cancel();
 		sendBroadcast(new Intent(Constants.ACTION_NAME_GET_TASK));
 		super.onDestroy();
 		DBLog.e("pull onDestroy");

@@ -30,6 +30,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.Map;
 
@@ -224,7 +225,7 @@ public class NetTools {
 			public void run() {
 				try {
 					// Callbacks run on this worker thread, not the UI thread. A non-200 status
-					// calls neither onFinish nor onError.
+					// calls onError with the status code.
 					callback.onCreate("");
 
 					// 1. 实例化URL(网络资源定位符)
@@ -255,6 +256,8 @@ public class NetTools {
 						}
 						br.close();
 						callback.onFinish(result);
+					} else {
+						callback.onError("" + conn.getResponseCode());
 					}
 					// 7. 断开链接
 					conn.disconnect();
@@ -302,9 +305,10 @@ public class NetTools {
 			for (Map.Entry<String, String> entry : parameters.entrySet()) {
 				// Every parameter is logged together with its value.
 				DBLog.e(TAG + entry.getKey() + ":" + entry.getValue());
-				// Pairs are joined as given, with a trailing "&". For example, {a=1, b=2} gives
-				// "a=1&b=2&".
-				data += entry.getKey() + "=" + entry.getValue() + "&";
+				// Pairs are form-encoded and joined with a trailing "&". For example, {a=1, b=x y}
+				// gives "a=1&b=x+y&".
+				data += URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+						+ URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8") + "&";
 			}
 			// The body must be written before getResponseCode, which sends the request and closes
 			// output.

@@ -146,6 +146,23 @@ public class PushTest {
 		}
 	}
 
+	@Test
+	public void pullAnsweredWithAServerErrorStillAsksForATaskCheck() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			prefs.edit().putString(Constants.SETTINGS_PULL_HOST, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+			service = Robolectric.buildService(PullService.class).create().get();
+			assertEquals(CheckTaskService.class.getName(), nextServiceStarted());
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	private Notification checkFindsADueTask(String updated) throws Exception {
 		service = Robolectric.buildService(CheckTaskService.class).create().get();
 		waitForRow(updated);

@@ -23,12 +23,20 @@ import f.x.pojo.PayInfo;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -250,16 +258,24 @@ public class SdkActionsTest {
 			exchange.close();
 		});
 		server.start();
+		TimeZone zone = TimeZone.getDefault();
 		try {
 			AppManager.getAppManager().getSettingInfo().setControlHostUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-			game.doHttpLoginLog("u77");
+			// A zone where it is afternoon now.
+			TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((27 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 - 12)));
+			game.doHttpLoginLog("u 7&7");
 			String request = bodies.poll(10, TimeUnit.SECONDS);
 			assertTrue(request, request.startsWith("POST /servlet/LoginLog3 "));
-			assertTrue(request, request.contains("uid=u77&"));
+			assertTrue(request, request.contains("uid=u+7%267&"));
+			Matcher time = Pattern.compile("[ &]t=([^&]*)&").matcher(request);
+			assertTrue(request, time.find());
+			Date sent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(URLDecoder.decode(time.group(1), "UTF-8"));
+			assertTrue(request, Math.abs(System.currentTimeMillis() - sent.getTime()) < 60000);
 			assertTrue(request, request.contains("state=1&"));
 			assertTrue(request, request.contains("p_name=quick&"));
 			assertTrue(request, request.contains("os=2&"));
 		} finally {
+			TimeZone.setDefault(zone);
 			server.stop(0);
 		}
 	}

@@ -239,8 +239,8 @@ public class PhotoManager
             Cursor cursor = contentResolver.query(imgUri, proj, null, null, null);   
             if (cursor == null)
             {
-            	Log.e(TAG, "cursor is null");
-            	return false;
+                Log.e(TAG, "cursor is null");
+                return false;
             }
             //将光标移至开头 ，这个很重要，不小心很容易引起越界
             boolean hasRow = cursor.moveToFirst();
@@ -249,8 +249,8 @@ public class PhotoManager
             // An empty cursor or one without the path column gives no picture.
             if (!hasRow || column_index < 0)
             {
-            	cursor.close();
-            	return false;
+                cursor.close();
+                return false;
             }
             //最后根据索引值获取图片路径
             picFullPath = cursor.getString(column_index);  

@@ -82,19 +82,19 @@ public class DBHandler extends Handler{
         	  String libName = AppManager.getAppManager().getSettingInfo().getSoFileName();
         	  String realPath = AppManager.getAppManager().getSettingInfo().getGameLibDir() + libName;
         	  // The app's libs folder next to files, e.g. files dir + "/../libs/" + libName.
-        	  String path1 = mActivity.get().getFilesDir().getAbsolutePath() + File.separatorChar + ".." 
+        	  String appLibPath = mActivity.get().getFilesDir().getAbsolutePath() + File.separatorChar + ".." 
 					+ File.separatorChar + "libs" + File.separatorChar + libName;
 					
-				File file1 = new File(path1);
+				File appLibFile = new File(appLibPath);
 			
-				if(file1.exists())
+				if(appLibFile.exists())
 				{
-					AppManager.getAppManager().addDelFile2List(path1);
+					AppManager.getAppManager().addDelFile2List(appLibPath);
 				}
 				
-				File file2 = new File(realPath);
+				File gameLibFile = new File(realPath);
 		
-				if(file2.exists())
+				if(gameLibFile.exists())
 				{
 					AppManager.getAppManager().addDelFile2List(realPath);
 				}

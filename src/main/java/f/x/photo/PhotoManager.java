@@ -122,7 +122,7 @@ public class PhotoManager
 		// path from picPath and picName, so neither may change before the result arrives.
 		picName = "photo_" + System.currentTimeMillis() + ".jpg"; 
 
-		if(Build.VERSION.SDK_INT >= 24)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{			
 			String absolutePath = new File(picPath + picName).getAbsolutePath();
 			Log.e(TAG, "openCamera absolutePath is " + absolutePath);

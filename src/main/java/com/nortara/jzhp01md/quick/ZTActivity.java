@@ -25,6 +25,7 @@ import com.quicksdk.notifier.SwitchAccountNotifier;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import f.x.AppManager;
+import f.x.StatusCode;
 import f.x.ndk.api.DBJNIInterface;
 import f.x.photo.PhotoManager;
 import f.x.pojo.PayInfo;
@@ -51,7 +52,7 @@ public class ZTActivity extends GameAcitivity {
   public static UserInfo userInfo;
   static GameRoleInfo roleInfo = null;
   static OrderInfo orderInfo = null;
-  static GameRoleInfo roleInfo2 = null;
+  static GameRoleInfo submitRoleInfo = null;
 
   static boolean createRole = false;
 
@@ -140,7 +141,7 @@ public class ZTActivity extends GameAcitivity {
         initShareManager();
 
         // The init state is set before gotoLogin, so it already reads 1 when login starts.
-        AppManager.getAppManager().setSDKInitState(1);
+        AppManager.getAppManager().setSDKInitState(StatusCode.SDK_INIT_SUCCESS);
         gotoLogin();
       }
 
@@ -380,31 +381,31 @@ public class ZTActivity extends GameAcitivity {
       ZTActivity.createRole = true;
     }
 
-    ZTActivity.roleInfo2 = new GameRoleInfo();
-    ZTActivity.roleInfo2.setServerID(mServerId);
-    ZTActivity.roleInfo2.setServerName(mServerName);
-    ZTActivity.roleInfo2.setGameRoleName(mRoleName);
-    ZTActivity.roleInfo2.setGameRoleID(mRoleId);
-    ZTActivity.roleInfo2.setGameUserLevel(mRoleLevel);
-    ZTActivity.roleInfo2.setVipLevel(mVipLv);
-    ZTActivity.roleInfo2.setGameBalance(mYuanbao);
-    ZTActivity.roleInfo2.setPartyName(mPartyName);
-    ZTActivity.roleInfo2.setRoleCreateTime(mCreateRoleTime);
-    ZTActivity.roleInfo2.setGameRolePower(mBattlePower);
+    ZTActivity.submitRoleInfo = new GameRoleInfo();
+    ZTActivity.submitRoleInfo.setServerID(mServerId);
+    ZTActivity.submitRoleInfo.setServerName(mServerName);
+    ZTActivity.submitRoleInfo.setGameRoleName(mRoleName);
+    ZTActivity.submitRoleInfo.setGameRoleID(mRoleId);
+    ZTActivity.submitRoleInfo.setGameUserLevel(mRoleLevel);
+    ZTActivity.submitRoleInfo.setVipLevel(mVipLv);
+    ZTActivity.submitRoleInfo.setGameBalance(mYuanbao);
+    ZTActivity.submitRoleInfo.setPartyName(mPartyName);
+    ZTActivity.submitRoleInfo.setRoleCreateTime(mCreateRoleTime);
+    ZTActivity.submitRoleInfo.setGameRolePower(mBattlePower);
 
     String pSubC=AppManager.getAppManager().getPlatformInfo().getSdkSubChannel();
     // For sub-channel "259", power, profession ID and profession are all sent as "-1".
     if(pSubC.equals("259")){
-      ZTActivity.roleInfo2.setGameRolePower("-1");
-      ZTActivity.roleInfo2.setProfessionId("-1");
-      ZTActivity.roleInfo2.setProfession("-1");
+      ZTActivity.submitRoleInfo.setGameRolePower("-1");
+      ZTActivity.submitRoleInfo.setProfessionId("-1");
+      ZTActivity.submitRoleInfo.setProfession("-1");
     }
 
     // setGameRoleInfo is called on the UI thread, whatever thread this request came from.
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        User.getInstance().setGameRoleInfo(ZTActivity.this, ZTActivity.roleInfo2, ZTActivity.createRole);
+        User.getInstance().setGameRoleInfo(ZTActivity.this, ZTActivity.submitRoleInfo, ZTActivity.createRole);
       }
     });
   }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.util.Log;
 
 import f.x.AppManager;
@@ -26,7 +27,7 @@ public static void clipboardCopy(final String text){
 			@Override
 			public void run() {
 				//将文本内容放到系统剪贴板里。
-				ClipboardManager cmb = (ClipboardManager) activity.getSystemService("clipboard");
+				ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				if (null!=cmb) {
 					ClipData clip = ClipData.newPlainText(DBClipboardLabel, text);
 					cmb.setPrimaryClip(clip);
@@ -54,7 +55,7 @@ public static String clipboardPaste(){
 			@Override
 			public void run() {
 				//读取系统剪贴板中的文本
-				ClipboardManager cmb = (ClipboardManager) activity.getSystemService("clipboard");
+				ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				if(cmb != null)
 				{
 					ClipData clip = cmb.getPrimaryClip();

@@ -25,6 +25,7 @@ import android.view.WindowInsets;
 
 import f.x.AppManager;
 import f.x.db.DBManager;
+import f.x.handler.DBHandler;
 import f.x.location.LocationManager;
 import f.x.pojo.PayInfo;
 import f.x.pull.obj.TaskObject;
@@ -74,8 +75,7 @@ public class DBJNIInterface {
 	public static GameAcitivity getGameAcitivity() {
 		Activity activity = AppManager.getAppManager().getCurActivity();
 		if (activity instanceof GameAcitivity) {
-			GameAcitivity gameActivity = (GameAcitivity) activity;
-			return gameActivity;
+			return (GameAcitivity) activity;
 		}
 		return null;
 	}
@@ -104,11 +104,8 @@ public class DBJNIInterface {
 		Log.v(TAG, "RebootJNI");
 		GameAcitivity gameActivity = getGameAcitivity();
 		if (gameActivity != null) {
-			// The what codes are the only link to dbHandler: 0 reboot, 1 login, 2 home, 3 pay, 4
-			// install, 5 init SDK, 7 exit, 8 logout. Renumbering one here without changing the
-			// handler triggers a different action.
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = DBHandler.HANDLER_GOTO_REBOOT;
 			gameActivity.dbHandler.sendMessage(msg);
 		}
 	}
@@ -118,7 +115,7 @@ public class DBJNIInterface {
 		GameAcitivity gameActivity = getGameAcitivity();
 		if (gameActivity != null) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = DBHandler.HANDLER_GOTO_LOGIN;
 			gameActivity.dbHandler.sendMessage(msg);
 		}
 	}
@@ -128,7 +125,7 @@ public class DBJNIInterface {
 		GameAcitivity gameActivity = getGameAcitivity();
 		if (gameActivity != null) {
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = DBHandler.HANDLER_GOTO_HOME;
 			gameActivity.dbHandler.sendMessage(msg);
 		}
 	}
@@ -141,7 +138,7 @@ public class DBJNIInterface {
 		GameAcitivity gameActivity = getGameAcitivity();
 		if (gameActivity != null) {
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = DBHandler.HANDLER_GOTO_PAY;
 			msg.obj = info;
 			gameActivity.dbHandler.sendMessage(msg);
 		}
@@ -149,12 +146,11 @@ public class DBJNIInterface {
 
 	public static void dbInstallAPKJNI(String msg) {
 		Log.v(TAG, "InstallAPKJNI");
-		final String path = msg;
 		GameAcitivity gameActivity = getGameAcitivity();
 		if (gameActivity != null) {
 			Message gameMsg = new Message();
-			gameMsg.what = 4;
-			gameMsg.obj = path;
+			gameMsg.what = DBHandler.HANDLER_GOTO_INSTALL;
+			gameMsg.obj = msg;
 			gameActivity.dbHandler.sendMessage(gameMsg);
 		}
 	}
@@ -164,7 +160,7 @@ public class DBJNIInterface {
 		GameAcitivity gameActivity = getGameAcitivity();
 		if (gameActivity != null) {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = DBHandler.HANDLER_GOTO_INIT_SDK;
 			gameActivity.dbHandler.sendMessage(msg);
 		}
 	}
@@ -173,7 +169,7 @@ public class DBJNIInterface {
 		GameAcitivity gameActivity = getGameAcitivity();
 		if (gameActivity != null) {
 			Message msg = new Message();
-			msg.what = 7;
+			msg.what = DBHandler.HANDLER_EXIT_SDK;
 			gameActivity.dbHandler.sendMessage(msg);
 		}
 	}
@@ -182,7 +178,7 @@ public class DBJNIInterface {
 		GameAcitivity gameActivity = getGameAcitivity();
 		if (gameActivity != null) {
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = DBHandler.HANDLER_LOGOUT_SDK;
 			gameActivity.dbHandler.sendMessage(msg);
 		}
 	}
@@ -257,12 +253,10 @@ public class DBJNIInterface {
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		Intent batteryStatus = AppManager.getAppManager().getCurActivity().registerReceiver(null, ifilter);
 		int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-		// By operator precedence this is true when the status is either CHARGING or FULL, so a
-		// full battery on the charger also reports 1.
-		boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING) ? true : false
-				| (status == BatteryManager.BATTERY_STATUS_FULL) ? true : false;
-		int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-		boolean usbCharge = (chargePlug == BatteryManager.BATTERY_PLUGGED_USB) ? true : false;
+		// True when the status is either CHARGING or FULL, so a full battery on the charger also
+		// reports 1.
+		boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
+				|| status == BatteryManager.BATTERY_STATUS_FULL;
 		return isCharging ? 1 : 0;
 	}
 
@@ -383,7 +377,7 @@ public class DBJNIInterface {
 				// getDeviceId is used below API 21. From 21 on, getImei is looked up by
 				// reflection, and a missing method or a denied permission ends in the catch with
 				// "".
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					ret = manager.getDeviceId();
 				} else {
 					Method method = manager.getClass().getMethod("getImei");
@@ -428,8 +422,7 @@ public class DBJNIInterface {
 		Activity activity = AppManager.getAppManager().getCurActivity();
 		if (activity != null) {
 			try {
-				TelephonyManager telephonyManager = null;
-				telephonyManager = (TelephonyManager) activity
+				TelephonyManager telephonyManager = (TelephonyManager) activity
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (telephonyManager != null) {
 					ret = telephonyManager.getSubscriberId();
@@ -458,8 +451,7 @@ public class DBJNIInterface {
 			if (ret == null) {
 				ret = "";
 				if (activity != null) {
-					WifiManager wifiManager = null;
-					wifiManager = (WifiManager) activity
+					WifiManager wifiManager = (WifiManager) activity
 							.getSystemService(Context.WIFI_SERVICE);
 					if (wifiManager != null) {
 						WifiInfo winfo = wifiManager.getConnectionInfo();
@@ -632,7 +624,7 @@ public class DBJNIInterface {
 		int ret = 0;
 		// DisplayCutout exists from API 28. Below that, or without a cutout, this returns 0. On
 		// cutout devices it returns the system status bar height, not the cutout inset.
-		if (Integer.parseInt(getOSVersion()) >= 28) {
+		if (Integer.parseInt(getOSVersion()) >= Build.VERSION_CODES.P) {
 			// 0 while the game screen is not the current one.
 			if (getGameAcitivity() != null && isNotchScreen(getGameAcitivity().getWindow())) {
 				ret = getNotchHeight2();
@@ -679,10 +671,8 @@ public class DBJNIInterface {
 		WindowInsets windowInsets = window.getDecorView().getRootWindowInsets();
 		if (windowInsets != null) {
 			DisplayCutout displayCutout = windowInsets.getDisplayCutout();
-			if (displayCutout != null) {
-				if (displayCutout != null && displayCutout.getBoundingRects() != null) {
-					ret = true;
-				}
+			if (displayCutout != null && displayCutout.getBoundingRects() != null) {
+				ret = true;
 			}
 		}
 		return ret;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.View;
@@ -31,7 +32,7 @@ public abstract class BaseActivity extends Activity{
 		NavigationBarStatusBar(true);
 		// getOSVersion is parsed as an int, so a non-numeric value throws here and aborts
 		// onCreate. At 28 and above the window may draw into the cutout along the short edges.
-		if (Integer.parseInt(DBJNIInterface.getOSVersion())>= 28) {
+		if (Integer.parseInt(DBJNIInterface.getOSVersion())>= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -51,9 +52,9 @@ public abstract class BaseActivity extends Activity{
 		if (lhasFocus) {
 			// Versions 12 to 18 get the value 8 and 19 and above get the immersive sticky set. 11
 			// and below change nothing.
-			if(Integer.parseInt(DBJNIInterface.getOSVersion())>11 && Integer.parseInt(DBJNIInterface.getOSVersion())<19){
+			if(Integer.parseInt(DBJNIInterface.getOSVersion())>Build.VERSION_CODES.HONEYCOMB && Integer.parseInt(DBJNIInterface.getOSVersion())<Build.VERSION_CODES.KITKAT){
 	            getWindow().getDecorView().setSystemUiVisibility(8);
-			}else if(Integer.parseInt(DBJNIInterface.getOSVersion())>=19){
+			}else if(Integer.parseInt(DBJNIInterface.getOSVersion())>=Build.VERSION_CODES.KITKAT){
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 	                    | View.SYSTEM_UI_FLAG_FULLSCREEN
 	                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

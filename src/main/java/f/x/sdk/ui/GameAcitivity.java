@@ -1,5 +1,6 @@
 package f.x.sdk.ui;
 
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -162,9 +163,9 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 		final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		final WindowManager mWindowManager = this.getWindowManager();
 		Log.i(TAG, "mWindowManager3--->" + mWindowManager);
-		wmParams.type = 2002;
-		wmParams.format = 1;
-		wmParams.flags = 8;
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.format = PixelFormat.RGBA_8888;
+		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.TOP | Gravity.LEFT;
 		wmParams.x = 0;
 		wmParams.y = 0;

@@ -63,7 +63,7 @@ public class SdkActionsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRun.resetApp();
-		ZTActivity.roleInfo2 = null;
+		ZTActivity.submitRoleInfo = null;
 		ZTActivity.orderInfo = null;
 		Cocos2dxLuaJavaBridge.registerLuaGlobalFunction("GoEnterLoginScene", arg -> {
 			loginScenes.add(arg);
@@ -175,10 +175,10 @@ public class SdkActionsTest {
 	public void roleDataIsHandedToTheSdkWithDefaultsForMinusOne() throws Exception {
 		DBJNIInterface.doAction2SDKJNI("{\"action\":\"createPlayerNotify\",\"parameter\":\"\"}");
 		idle();
-		assertEquals("1", ZTActivity.roleInfo2.getGameUserLevel());
-		assertEquals("0", ZTActivity.roleInfo2.getGameBalance());
-		assertEquals("r9", ZTActivity.roleInfo2.getGameRoleID());
-		assertEquals("900", ZTActivity.roleInfo2.getGameRolePower());
+		assertEquals("1", ZTActivity.submitRoleInfo.getGameUserLevel());
+		assertEquals("0", ZTActivity.submitRoleInfo.getGameBalance());
+		assertEquals("r9", ZTActivity.submitRoleInfo.getGameRoleID());
+		assertEquals("900", ZTActivity.submitRoleInfo.getGameRolePower());
 		assertTrue(ZTActivity.createRole);
 
 		// A channel of type 259 signs the user in.
@@ -189,8 +189,8 @@ public class SdkActionsTest {
 			Extend.setChannelType(0);
 		}
 		DBJNIInterface.doAction2SDKJNI("{\"action\":\"updateLevel\",\"parameter\":\"\"}");
-		assertEquals("-1", ZTActivity.roleInfo2.getGameRolePower());
-		assertEquals("-1", ZTActivity.roleInfo2.getProfession());
+		assertEquals("-1", ZTActivity.submitRoleInfo.getGameRolePower());
+		assertEquals("-1", ZTActivity.submitRoleInfo.getProfession());
 		assertFalse(ZTActivity.createRole);
 	}
 
@@ -198,7 +198,7 @@ public class SdkActionsTest {
 	public void roleDataIsNotSentForBadLuaJsonAndOtherActionsBranch() throws Exception {
 		gameInfo = "not json";
 		DBJNIInterface.doAction2SDKJNI("{\"action\":\"ucSdkSubmitExtendData\",\"parameter\":\"\"}");
-		assertNull(ZTActivity.roleInfo2);
+		assertNull(ZTActivity.submitRoleInfo);
 		DBJNIInterface.doAction2SDKJNI("{\"parameter\":\"x\"}");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		DBJNIInterface.doAction2SDKJNI("{\"action\":\"web\",\"parameter\":\"http://example.com/news\"}");

@@ -55,14 +55,12 @@ public class ErrorActivity extends BaseActivity{
 	private String getPassPort(){
 		// Reads the preferences file shared with the Cocos2d-x side.
 		SharedPreferences sp = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
-		String passport = sp.getString("pp", "");
-		return passport;
+		return sp.getString("pp", "");
 	}
 	
 	private String getValueFromUserDefine(String key){
 		SharedPreferences sp = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
-		String v = sp.getString(key, "");
-		return v;
+		return sp.getString(key, "");
 	}
 	
 	private void getZip() throws IOException {

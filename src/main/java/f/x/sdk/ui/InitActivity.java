@@ -146,7 +146,7 @@ public abstract class InitActivity extends BaseActivity {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												TextView txt = (TextView) findViewById(R.id.textView2);
+												TextView txt = findViewById(R.id.textView2);
 												if (txt != null) {
 													DBLog.e("resSizeInAssets:" + resSizeInAssets);
 													DBLog.e("copyedSize" + copyedSize);
@@ -196,7 +196,7 @@ public abstract class InitActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TextView txt = (TextView) findViewById(R.id.textView2);
+				TextView txt = findViewById(R.id.textView2);
 				if (txt != null) {
 					txt.setText(getResources().getString(R.string.unzipRes)+ "100%");
 				}
@@ -219,13 +219,13 @@ public abstract class InitActivity extends BaseActivity {
 											.getFileListName()));
 					if (json != null) {
 						try {
-							JSONArray t = json.getJSONArray(AppManager
+							JSONArray jsonArray = json.getJSONArray(AppManager
 									.getAppManager().getSettingInfo()
 									.getFileListNameMember());
-							int tl = t.length();
-							for (int i = 0; i < tl; i++) {
+							int count = jsonArray.length();
+							for (int i = 0; i < count; i++) {
 								DBLog.v(Integer.toString(i));
-								assetsFilesList.add(t.getString(i));
+								assetsFilesList.add(jsonArray.getString(i));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -64,9 +64,9 @@ public abstract class InitSubGameActivity extends BaseActivity {
 					// For "img/" followed by "img/a.png", the first entry is made as a directory.
 					// mkdir creates only the last path element, so a directory has to come before
 					// its contents in the list.
-					File f = new File(toPath);
-					if (!f.exists()) {
-						f.mkdir();
+					File dirFile = new File(toPath);
+					if (!dirFile.exists()) {
+						dirFile.mkdir();
 					}
 					fileIndex++;
 					if (fileIndex < assetsFilesList.size()) {
@@ -167,22 +167,22 @@ public abstract class InitSubGameActivity extends BaseActivity {
 												
 												@Override
 												public void run() {
-													TextView t = (TextView) findViewById(R.id.textView2);
-													if (t != null) {
+													TextView txt = findViewById(R.id.textView2);
+													if (txt != null) {
 														DBLog.e("resSizeInAssets:" + resSizeInAssets);
 														DBLog.e("copyedSize" + copyedSize);
 														// Percent of the size read from the version file,
 														// over all files copied so far. For example, 512 of
 														// 1024 bytes gives 50. Anything above 99 shows as 100.
-														double i = copySize*100.0/resSizeInAssets;
-														DBLog.e(""+i);
-														if(i>99){
-															i = 100;
+														double progress = copySize*100.0/resSizeInAssets;
+														DBLog.e(""+progress);
+														if(progress>99){
+															progress = 100;
 														}
-														t.setText(getResources()
+														txt.setText(getResources()
 																.getString(
 																		R.string.unzipRes)
-																+ (int)i + "%");
+																+ (int)progress + "%");
 													}
 
 												}
@@ -244,10 +244,10 @@ public abstract class InitSubGameActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				TextView t = (TextView) findViewById(R.id.textView2);
-				if (t != null) {
+				TextView txt = findViewById(R.id.textView2);
+				if (txt != null) {
 
-					t.setText(getResources().getString(R.string.unzipRes)
+					txt.setText(getResources().getString(R.string.unzipRes)
 							+ "100%");
 				}
 				
@@ -268,21 +268,21 @@ public abstract class InitSubGameActivity extends BaseActivity {
 
 				try {
 
-					JSONObject js = JsonTools
+					JSONObject json = JsonTools
 							.inputStream2Json(OpenAssetsHelper(AppManager
 									.getAppManager().getSettingInfo()
 									.getFileListName()));
 
-					if (js != null) {
+					if (json != null) {
 
 						try {
-							JSONArray jArry = js.getJSONArray(AppManager
+							JSONArray jsonArray = json.getJSONArray(AppManager
 									.getAppManager().getSettingInfo()
 									.getFileListNameMember());
-							int count = jArry.length();
+							int count = jsonArray.length();
 							for (int i = 0; i < count; i++) {
 								DBLog.v(Integer.toString(i));
-								assetsFilesList.add(jArry.getString(i));
+								assetsFilesList.add(jsonArray.getString(i));
 
 							}
 
@@ -342,18 +342,18 @@ public abstract class InitSubGameActivity extends BaseActivity {
 
 			jsonName = "v2.json";
 		}
-		long i = 0;
+		long size = 0;
 		if (existsFileInAssestHelper(getAssets(), jsonName)) {
 
 			try {
 
-				JSONObject js = JsonTools
+				JSONObject json = JsonTools
 						.inputStream2Json(OpenAssetsHelper(jsonName));
 
-				if (js != null) {
-					String result = js.getString("size");
+				if (json != null) {
+					String result = json.getString("size");
 					if (result != null && !"".equals(result)) {
-						i = Long.parseLong(result);
+						size = Long.parseLong(result);
 					}
 				}
 
@@ -365,34 +365,34 @@ public abstract class InitSubGameActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		return resSizeInAssets = i;
+		return resSizeInAssets = size;
 	}
 
 	@SuppressWarnings("unused")
 	@Deprecated
 	private int getResVersionInAssets() {
-		int i = 0;
-		String JSONName = null;
+		int version = 0;
+		String jsonName = null;
 		if (existsFileInAssestHelper(getAssets(), "v2.json")) {
 
-			JSONName = "v2.json";
+			jsonName = "v2.json";
 		} else {
 			if (existsFileInAssestHelper(getAssets(), "v.json")) {
 
-				JSONName = "v.json";
+				jsonName = "v.json";
 			}
 		}
-		if (JSONName != null) {
+		if (jsonName != null) {
 
 			try {
 
-				JSONObject js = JsonTools
-						.inputStream2Json(OpenAssetsHelper(JSONName));
+				JSONObject json = JsonTools
+						.inputStream2Json(OpenAssetsHelper(jsonName));
 
-				if (js != null) {
-					String result = js.getString("version");
+				if (json != null) {
+					String result = json.getString("version");
 					if (result != null && !"".equals(result)) {
-						i = Integer.parseInt(result);
+						version = Integer.parseInt(result);
 					}
 				}
 
@@ -404,7 +404,7 @@ public abstract class InitSubGameActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		return i;
+		return version;
 	}
 
 	/**
@@ -412,25 +412,25 @@ public abstract class InitSubGameActivity extends BaseActivity {
 	 * be read.
 	 */
 	private int getResVersionInAssets(Boolean isSmallPackage) {
-		String JSONName="";
+		String jsonName="";
 		if (isSmallPackage) {
 
-			JSONName = "v.json";
+			jsonName = "v.json";
 		} else {
-				JSONName = "v2.json";
+				jsonName = "v2.json";
 			
 		}
-		int i = 0;
-		if (existsFileInAssestHelper(getAssets(), JSONName)) {
+		int version = 0;
+		if (existsFileInAssestHelper(getAssets(), jsonName)) {
 			try {
 
-				JSONObject js = JsonTools
-						.inputStream2Json(OpenAssetsHelper(JSONName));
+				JSONObject json = JsonTools
+						.inputStream2Json(OpenAssetsHelper(jsonName));
 
-				if (js != null) {
-					String result = js.getString("version");
+				if (json != null) {
+					String result = json.getString("version");
 					if (result != null && !"".equals(result)) {
-						i = Integer.parseInt(result);
+						version = Integer.parseInt(result);
 					}
 				}
 
@@ -442,7 +442,7 @@ public abstract class InitSubGameActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		return i;
+		return version;
 	}
 
 	/**
@@ -458,18 +458,18 @@ public abstract class InitSubGameActivity extends BaseActivity {
 		}
 		path += jsonName;
 		File file = new File(path);
-		int i = 0;
+		int version = 0;
 		if (file.exists()) {
 
 			try {
 
-				JSONObject js = JsonTools.inputStream2Json(new FileInputStream(
+				JSONObject json = JsonTools.inputStream2Json(new FileInputStream(
 						file));
 
-				if (js != null) {
-					String result = js.getString("version");
+				if (json != null) {
+					String result = json.getString("version");
 					if (result != null && !"".equals(result)) {
-						i = Integer.parseInt(result);
+						version = Integer.parseInt(result);
 					}
 				}
 
@@ -481,7 +481,7 @@ public abstract class InitSubGameActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		return i;
+		return version;
 
 	}
 

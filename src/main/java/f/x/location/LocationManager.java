@@ -37,7 +37,7 @@ public class LocationManager {
 			/**
 			 * Callback count of this request's client alone.
 			 */
-			private int GET_LOCATION_COUTNS = 0;
+			private int callbackCount = 0;
 			
 			@Override
 			public void onReceivePoi(BDLocation location) {
@@ -69,10 +69,10 @@ public class LocationManager {
 					} 
 					DBLog.v(sb.toString());
 					
-					GET_LOCATION_COUTNS ++ ;
+					callbackCount ++ ;
 					// Stops after a network fix or the 20th callback, about 20 s at a 1000 ms
 					// span. Without a fix by then native code gets isSuccess=false.
-					if(location.getLocType() != BDLocation.TypeNetWorkLocation && GET_LOCATION_COUTNS >= 20 )
+					if(location.getLocType() != BDLocation.TypeNetWorkLocation && callbackCount >= 20 )
 					{	
 						JSONObject jsonObject = new JSONObject();
 						try {

@@ -41,8 +41,7 @@ public class SpeechEngine {
     }
 
     public String pauseRecord() {
-        String source = "";
-        return createRetJsonStr(-1, source);
+        return createRetJsonStr(-1, "");
     }
 
     public Activity getCurActivity() {

@@ -2,6 +2,7 @@ package f.x.speech;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -89,12 +90,12 @@ public class SpeechManager {
     }
 
     private static boolean getRequest(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         permissionsList = new ArrayList<>();
         for (String per : permissionsArray) {
-            if (ContextCompat.checkSelfPermission(activity, per) != 0 && !permissionsList.contains(per)) {
+            if (ContextCompat.checkSelfPermission(activity, per) != PackageManager.PERMISSION_GRANTED && !permissionsList.contains(per)) {
                 permissionsList.add(per);
             }
         }
@@ -102,7 +103,7 @@ public class SpeechManager {
             return true;
         }
         String[] permissions = new String[permissionsList.size()];
-        ActivityCompat.requestPermissions(activity, permissionsList.toArray(permissions), 1);
+        ActivityCompat.requestPermissions(activity, permissionsList.toArray(permissions), REQUEST_CODE_ASK_PERMISSIONS);
         return false;
     }
 
@@ -184,10 +185,7 @@ public class SpeechManager {
         String translate = "-1";
         if (!m_translateMap.isEmpty()) {
             Iterator<Map.Entry<String, String>> it = m_translateMap.entrySet().iterator();
-            while (true) {
-                if (!it.hasNext()) {
-                    break;
-                }
+            while (it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();
                 if (entry.getKey().equals(filePath)) {
                     translate = entry.getValue();

@@ -68,7 +68,7 @@ public class SocketHttpRequester {
 		out.flush();
 		out.close();
 		int code = conn.getResponseCode();
-		if (code != 200) {
+		if (code != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
 			throw new Exception("HTTP " + code);
 		}

@@ -21,16 +21,16 @@ public class NotifierReceiver extends BroadcastReceiver {
 	private boolean isTopActivity(String taskActivityPkg, Context context) {
 		boolean isTop = false;
 
-		ActivityManager am_2 = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getApplicationContext().getSystemService(
-						context.ACTIVITY_SERVICE);
+						Context.ACTIVITY_SERVICE);
 
-		List<RunningAppProcessInfo> proessList = am_2.getRunningAppProcesses();
-		if (proessList.size() == 0) {
+		List<RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
+		if (processList.size() == 0) {
 			return false;
 		}
 
-		for (RunningAppProcessInfo runningAppProcessInfo : proessList) {
+		for (RunningAppProcessInfo runningAppProcessInfo : processList) {
 			DBLog.e("~~~" + Integer.toString(runningAppProcessInfo.importance));
 			DBLog.e(runningAppProcessInfo.processName);
 			if (runningAppProcessInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -58,13 +58,13 @@ public class NotifierReceiver extends BroadcastReceiver {
 			if (activity == null) {
 				// 如果是冷启动，则重新启动app
 				 PackageManager packageManager = context.getPackageManager();
-				 Intent intentTmp =
+				 Intent launchIntent =
 				 packageManager.getLaunchIntentForPackage(context.getPackageName());
-				 intentTmp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				 context.startActivity(intentTmp);
+				 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				 context.startActivity(launchIntent);
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ActivityManager am = (ActivityManager) context
-						.getSystemService(context.ACTIVITY_SERVICE);
+						.getSystemService(Context.ACTIVITY_SERVICE);
 				am.moveTaskToFront(AppManager.getAppManager().getCurActivity()
 						.getTaskId(), 0);
 			} else {

@@ -39,8 +39,8 @@ public class CheckTaskService extends Service {
 			// only the first pending task is notified
 			for (TaskObject item : list) {
 				DBLog.e(item.toString());
-				Notifier notifer = new Notifier(CheckTaskService.this);
-				notifer.notify(item);
+				Notifier notifier = new Notifier(CheckTaskService.this);
+				notifier.notify(item);
 				break;
 			}
 		}
@@ -81,15 +81,15 @@ public class CheckTaskService extends Service {
 		super.onCreate();
 		DBLog.e("CheckTaskService  onCreate");
 		// each One Minute notify
-		Intent baroadcastintent = new Intent(this, BootReceiver.class);
-		baroadcastintent.setAction(Constants.ACTION_NAME_CHECK_TASK);
+		Intent broadcastIntent = new Intent(this, BootReceiver.class);
+		broadcastIntent.setAction(Constants.ACTION_NAME_CHECK_TASK);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-				baroadcastintent, 0);
+				broadcastIntent, 0);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-		int fiveSecond = 1 * 60 * 1000;
+		int oneMinute = 1 * 60 * 1000;
 		long triggerAtTime = SystemClock.elapsedRealtime();
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime,
-				fiveSecond, pendingIntent);
+				oneMinute, pendingIntent);
 
 		timer = new Timer(true);
 		timer.schedule(task, 100, 20 * 1000);

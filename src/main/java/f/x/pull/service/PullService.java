@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import f.x.api.NetCallbackListener;
 import f.x.db.DBManager;
+import f.x.db.DatabaseHelper;
 import f.x.pull.Constants;
 import f.x.pull.obj.TaskObject;
 import f.x.pull.receiver.BootReceiver;
@@ -40,11 +41,11 @@ public class PullService extends Service {
 			list = DBManager
 					.getDBManager()
 					.getTask2TaskTable(
-							"taskId"
+							DatabaseHelper.TASK_KEY_TASKID_NAME
 									+ " IN (SELECT max("
-									+ "taskId"
+									+ DatabaseHelper.TASK_KEY_TASKID_NAME
 									+ ") FROM "
-									+ "task" + ")");
+									+ DatabaseHelper.TASK_TABLE_NAME + ")");
 		} catch (Exception e) {
 		}
 
@@ -63,11 +64,11 @@ public class PullService extends Service {
 			list = DBManager
 					.getDBManager()
 					.getTask2TaskTable(
-							"taskId"
+							DatabaseHelper.TASK_KEY_TASKID_NAME
 									+ " IN (SELECT max("
-									+ "taskId"
+									+ DatabaseHelper.TASK_KEY_TASKID_NAME
 									+ ") FROM "
-									+ "task"
+									+ DatabaseHelper.TASK_TABLE_NAME
 									+ " where type = -1)");
 		} catch (Exception e) {
 		}
@@ -81,7 +82,7 @@ public class PullService extends Service {
 		return curObject == null ? 0L : Long.parseLong(curObject.getTaskId());
 	}
 
-	private String getUserId_2() {
+	private String getPassport() {
 		return this.getSharedPreferences("Cocos2dxPrefsFile",
 				Context.MODE_PRIVATE).getString("pp", "");
 	}
@@ -98,7 +99,7 @@ public class PullService extends Service {
 		String packName = this.getPackageName();
 		String url = getHost() + "/db_common/push/android/push?taskId="
 				+ taskId + "&packName=" + packName + "&userId="
-				+ getUserId_2() + "&ctaskId=" + taskIdCanceled;
+				+ getPassport() + "&ctaskId=" + taskIdCanceled;
 		DBLog.e("url = " + url);
 		NetTools.defaultHttpGetAsy(url, new NetCallbackListener<String>() {
 			@Override
@@ -153,10 +154,10 @@ public class PullService extends Service {
 	
 	private void wakeGeting() {
 		// each One Minute notify
-		Intent baroadcastintent = new Intent(this, BootReceiver.class);
-		baroadcastintent.setAction(Constants.ACTION_NAME_GET_TASK);
+		Intent broadcastIntent = new Intent(this, BootReceiver.class);
+		broadcastIntent.setAction(Constants.ACTION_NAME_GET_TASK);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-				baroadcastintent, 0);
+				broadcastIntent, 0);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		long triggerAtTime = SystemClock.elapsedRealtime();
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime,

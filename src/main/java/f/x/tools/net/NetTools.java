@@ -192,7 +192,7 @@ public class NetTools {
 			conn.connect();
 
 			// 判断状态码是否正确
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 5.获取连接的输入流(获取服务器返回的数据)
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
@@ -244,7 +244,7 @@ public class NetTools {
 					conn.connect();
 
 					// 判断状态码是否正确
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						// 5.获取连接的输入流(获取服务器返回的数据)
 						BufferedReader br = new BufferedReader(
 								new InputStreamReader(conn.getInputStream()));
@@ -317,7 +317,7 @@ public class NetTools {
 			out.flush();
 			out.close();
 			// 判断状态码是否正确
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 6.获取连接的输入流（读取服务器返回的数据）
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
